@@ -2,6 +2,7 @@ package com.alibaba.fluss.record.send;
 
 import com.alibaba.fluss.record.bytesview.BytesView;
 import com.alibaba.fluss.shaded.netty4.io.netty.buffer.ByteBuf;
+import com.alibaba.fluss.shaded.netty4.io.netty.buffer.ByteBufUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -45,7 +46,7 @@ public final class ByteBufWritableOutput implements WritableOutput {
     @Override
     public void writeString(String value, int utf8Length) {
         // The callers have sized the string already; its bytes are the length prefix's.
-        buf.writeCharSequence(value, StandardCharsets.UTF_8);
+        ByteBufUtil.reserveAndWriteUtf8(buf, value, utf8Length);
     }
 
     @Override
