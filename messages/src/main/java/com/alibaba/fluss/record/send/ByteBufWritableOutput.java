@@ -2,8 +2,7 @@ package com.alibaba.fluss.record.send;
 
 import com.alibaba.fluss.record.bytesview.BytesView;
 import com.alibaba.fluss.shaded.netty4.io.netty.buffer.ByteBuf;
-
-import java.nio.charset.StandardCharsets;
+import com.alibaba.fluss.shaded.netty4.io.netty.buffer.ByteBufUtil;
 
 /** A {@link WritableOutput} that writes at the writer index of a {@link ByteBuf}. */
 public final class ByteBufWritableOutput implements WritableOutput {
@@ -45,7 +44,7 @@ public final class ByteBufWritableOutput implements WritableOutput {
     @Override
     public void writeString(String value, int utf8Length) {
         // The callers have sized the string already; its bytes are the length prefix's.
-        buf.writeCharSequence(value, StandardCharsets.UTF_8);
+        ByteBufUtil.reserveAndWriteUtf8(buf, value, utf8Length);
     }
 
     @Override
