@@ -179,16 +179,12 @@ class WireRulesTest {
         assertEquals(0, bucket.zeroCopySize(), "parsed records are copied, not sent by reference");
         ByteBuf slice = bucket.getRecordsSlice();
         assertArrayEquals(RECORDS, bucket.getRecords());
-        int at = indexOf(buf, RECORDS);
-        buf.setByte(at, 'R');
+        buf.setByte(indexOf(buf, RECORDS), 'R');
         assertEquals('R', slice.getByte(0), "the slice shares the parse buffer");
         assertEquals('R', bucket.getRecords()[0]);
-        RECORDS[0] = 'R';
-        try {
-            assertArrayEquals(response.toByteArray(), parsed.toByteArray());
-        } finally {
-            RECORDS[0] = 'r';
-        }
+        byte[] onWire = new byte[buf.writerIndex()];
+        buf.getBytes(0, onWire);
+        assertArrayEquals(onWire, parsed.toByteArray(), "records are written from the parse buffer");
     }
 
     private static int indexOf(ByteBuf buf, byte[] part) {
@@ -255,7 +251,7 @@ class WireRulesTest {
         ProduceLogRequest reused = new ProduceLogRequest().setAcks(1).setTableId(1L).setTimeoutMs(1);
         reused.addBucketsReq().setPartitionId(3L).setBucketId(0).setRecords(RECORDS);
         reused.addBucketsReq().setBucketId(1).setRecords(RECORDS);
-        reused.toByteArray();
+        reused.toByteArray(); // caches the sizes that clear() must drop
         reused.clear();
         reused.setAcks(-1).setTableId(2L).setTimeoutMs(5).addBucketsReq().setBucketId(7).setRecords(new byte[] {1});
         ProduceLogRequest fresh = new ProduceLogRequest().setAcks(-1).setTableId(2L).setTimeoutMs(5);
