@@ -37,21 +37,9 @@ class AclJobsTest {
         assertTrue(a0.hasResourceName() && a0.hasResourceType() && a0.hasPrincipalName());
         assertTrue(a0.hasPrincipalType() && a0.hasHost() && a0.hasOperationType());
         assertTrue(a0.hasPermissionType());
-        assertEquals("数据库.tablé", a0.getResourceName());
-        assertEquals(3, a0.getResourceType());
-        assertEquals("usér", a0.getPrincipalName());
-        assertEquals("User", a0.getPrincipalType());
-        assertEquals("10.0.0.1", a0.getHost());
-        assertEquals(5, a0.getOperationType());
-        assertEquals(1, a0.getPermissionType());
+        assertAcl(a0, "数据库.tablé", 3, "usér", "User", "10.0.0.1", 5, 1);
         PbAclInfo a1 = req.getAclAt(1);
-        assertEquals("cluster", a1.getResourceName());
-        assertEquals(1, a1.getResourceType());
-        assertEquals("admin", a1.getPrincipalName());
-        assertEquals("Group", a1.getPrincipalType());
-        assertEquals("*", a1.getHost());
-        assertEquals(300, a1.getOperationType());
-        assertEquals(2, a1.getPermissionType());
+        assertAcl(a1, "cluster", 1, "admin", "Group", "*", 300, 2);
 
         CreateAclsResponse response = new CreateAclsResponse();
         response.addAclRe().setErrorCode(0).setErrorMessage("ok").setAcl().copyFrom(a0);
@@ -65,23 +53,11 @@ class AclJobsTest {
         assertTrue(r0.hasAcl() && r0.hasErrorCode() && r0.hasErrorMessage());
         assertEquals(0, r0.getErrorCode());
         assertEquals("ok", r0.getErrorMessage());
-        assertEquals("数据库.tablé", r0.getAcl().getResourceName());
-        assertEquals(3, r0.getAcl().getResourceType());
-        assertEquals("usér", r0.getAcl().getPrincipalName());
-        assertEquals("User", r0.getAcl().getPrincipalType());
-        assertEquals("10.0.0.1", r0.getAcl().getHost());
-        assertEquals(5, r0.getAcl().getOperationType());
-        assertEquals(1, r0.getAcl().getPermissionType());
+        assertAcl(r0.getAcl(), "数据库.tablé", 3, "usér", "User", "10.0.0.1", 5, 1);
         PbCreateAclRespInfo r1 = resp.getAclReAt(1);
         assertEquals(201, r1.getErrorCode());
         assertEquals("拒绝: déjà", r1.getErrorMessage());
-        assertEquals("cluster", r1.getAcl().getResourceName());
-        assertEquals(1, r1.getAcl().getResourceType());
-        assertEquals("admin", r1.getAcl().getPrincipalName());
-        assertEquals("Group", r1.getAcl().getPrincipalType());
-        assertEquals("*", r1.getAcl().getHost());
-        assertEquals(300, r1.getAcl().getOperationType());
-        assertEquals(2, r1.getAcl().getPermissionType());
+        assertAcl(r1.getAcl(), "cluster", 1, "admin", "Group", "*", 300, 2);
     }
 
     @Test
@@ -133,21 +109,9 @@ class AclJobsTest {
         assertEquals(2, resp.getAclsList().size());
         assertSame(resp.getAclAt(1), resp.getAclsList().get(1));
         PbAclInfo a0 = resp.getAclAt(0);
-        assertEquals("数据库.tablé", a0.getResourceName());
-        assertEquals(3, a0.getResourceType());
-        assertEquals("ànyone", a0.getPrincipalName());
-        assertEquals("User", a0.getPrincipalType());
-        assertEquals("192.168.1.9", a0.getHost());
-        assertEquals(4, a0.getOperationType());
-        assertEquals(1, a0.getPermissionType());
+        assertAcl(a0, "数据库.tablé", 3, "ànyone", "User", "192.168.1.9", 4, 1);
         PbAclInfo a1 = resp.getAclAt(1);
-        assertEquals("数据库", a1.getResourceName());
-        assertEquals(2, a1.getResourceType());
-        assertEquals("bob", a1.getPrincipalName());
-        assertEquals("Role", a1.getPrincipalType());
-        assertEquals("*", a1.getHost());
-        assertEquals(130, a1.getOperationType());
-        assertEquals(2, a1.getPermissionType());
+        assertAcl(a1, "数据库", 2, "bob", "Role", "*", 130, 2);
     }
 
     @Test
@@ -251,23 +215,11 @@ class AclJobsTest {
         assertTrue(q00.hasAcl() && q00.hasErrorCode() && q00.hasErrorMessage());
         assertEquals(0, q00.getErrorCode());
         assertEquals("ok", q00.getErrorMessage());
-        assertEquals("数据库.tablé", q00.getAcl().getResourceName());
-        assertEquals(3, q00.getAcl().getResourceType());
-        assertEquals("usér", q00.getAcl().getPrincipalName());
-        assertEquals("User", q00.getAcl().getPrincipalType());
-        assertEquals("10.0.0.1", q00.getAcl().getHost());
-        assertEquals(5, q00.getAcl().getOperationType());
-        assertEquals(1, q00.getAcl().getPermissionType());
+        assertAcl(q00.getAcl(), "数据库.tablé", 3, "usér", "User", "10.0.0.1", 5, 1);
         PbDropAclsMatchingAcl q01 = p0.getMatchingAclAt(1);
         assertEquals(7, q01.getErrorCode());
         assertEquals("échec", q01.getErrorMessage());
-        assertEquals("数据库.other", q01.getAcl().getResourceName());
-        assertEquals(3, q01.getAcl().getResourceType());
-        assertEquals("eve", q01.getAcl().getPrincipalName());
-        assertEquals("User", q01.getAcl().getPrincipalType());
-        assertEquals("10.0.0.2", q01.getAcl().getHost());
-        assertEquals(6, q01.getAcl().getOperationType());
-        assertEquals(2, q01.getAcl().getPermissionType());
+        assertAcl(q01.getAcl(), "数据库.other", 3, "eve", "User", "10.0.0.2", 6, 2);
 
         PbDropAclsFilterResult p1 = resp.getFilterResultAt(1);
         assertEquals(150, p1.getErrorCode());
@@ -276,22 +228,28 @@ class AclJobsTest {
         PbDropAclsMatchingAcl q10 = p1.getMatchingAclAt(0);
         assertEquals(1, q10.getErrorCode());
         assertEquals("a", q10.getErrorMessage());
-        assertEquals("cluster", q10.getAcl().getResourceName());
-        assertEquals(1, q10.getAcl().getResourceType());
-        assertEquals("admin", q10.getAcl().getPrincipalName());
-        assertEquals("Group", q10.getAcl().getPrincipalType());
-        assertEquals("*", q10.getAcl().getHost());
-        assertEquals(200, q10.getAcl().getOperationType());
-        assertEquals(2, q10.getAcl().getPermissionType());
+        assertAcl(q10.getAcl(), "cluster", 1, "admin", "Group", "*", 200, 2);
         PbDropAclsMatchingAcl q11 = p1.getMatchingAclAt(1);
         assertEquals(2, q11.getErrorCode());
         assertEquals("b", q11.getErrorMessage());
-        assertEquals("cluster2", q11.getAcl().getResourceName());
-        assertEquals(1, q11.getAcl().getResourceType());
-        assertEquals("root", q11.getAcl().getPrincipalName());
-        assertEquals("Group", q11.getAcl().getPrincipalType());
-        assertEquals("localhost", q11.getAcl().getHost());
-        assertEquals(9, q11.getAcl().getOperationType());
-        assertEquals(1, q11.getAcl().getPermissionType());
+        assertAcl(q11.getAcl(), "cluster2", 1, "root", "Group", "localhost", 9, 1);
+    }
+
+    private static void assertAcl(
+            PbAclInfo acl,
+            String resourceName,
+            int resourceType,
+            String principalName,
+            String principalType,
+            String host,
+            int operationType,
+            int permissionType) {
+        assertEquals(resourceName, acl.getResourceName());
+        assertEquals(resourceType, acl.getResourceType());
+        assertEquals(principalName, acl.getPrincipalName());
+        assertEquals(principalType, acl.getPrincipalType());
+        assertEquals(host, acl.getHost());
+        assertEquals(operationType, acl.getOperationType());
+        assertEquals(permissionType, acl.getPermissionType());
     }
 }
