@@ -68,11 +68,14 @@ public final class ApiVersionsResponse implements ApiMessage {
         if (apiVersions == null) {
             apiVersions = new java.util.ArrayList<>();
         }
-        apiVersions.add(apiVersion);
+        if (_apiVersionsCount < apiVersions.size()) {
+            apiVersions.set(_apiVersionsCount, apiVersion);
+        } else {
+            apiVersions.add(apiVersion);
+        }
         // Any change to the list invalidates the cached serialized size.
         _cachedSize = -1;
-        // Returns the element at the old count and then advances the count, which matches the
-        // element just appended only while the list holds exactly _apiVersionsCount entries.
+        // Returns the element just stored at the old count and then advances the count.
         return apiVersions.get(_apiVersionsCount++);
     }
 
@@ -103,6 +106,7 @@ public final class ApiVersionsResponse implements ApiMessage {
             apiVersions.get(i).clear();
         }
         _apiVersionsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
