@@ -64,10 +64,13 @@ public final class CommitLakeTableSnapshotRequest implements ApiMessage {
         if (tablesReqs == null) {
             tablesReqs = new java.util.ArrayList<>();
         }
-        tablesReqs.add(tablesReq);
+        if (tablesReqs.size() == _tablesReqsCount) {
+            tablesReqs.add(tablesReq);
+        } else {
+            tablesReqs.set(_tablesReqsCount, tablesReq);
+        }
         _cachedSize = -1;
-        // Returns the entry at the pre-increment count, which is the one just added only while
-        // list size equals the count.
+        // Returns the entry just placed at the pre-increment count.
         return tablesReqs.get(_tablesReqsCount++);
     }
 
