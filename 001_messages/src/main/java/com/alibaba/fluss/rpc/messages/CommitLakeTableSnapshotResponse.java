@@ -72,7 +72,11 @@ public final class CommitLakeTableSnapshotResponse implements ApiMessage {
         if (tableResps == null) {
             tableResps = new ArrayList<>();
         }
-        tableResps.add(tableResp);
+        if (_tableRespsCount < tableResps.size()) {
+            tableResps.set(_tableRespsCount, tableResp);
+        } else {
+            tableResps.add(tableResp);
+        }
         _cachedSize = -1;
         return tableResps.get(_tableRespsCount++);
     }
@@ -104,6 +108,7 @@ public final class CommitLakeTableSnapshotResponse implements ApiMessage {
             tableResps.get(i).clear();
         }
         _tableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
