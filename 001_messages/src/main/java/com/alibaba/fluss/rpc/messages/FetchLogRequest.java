@@ -17,7 +17,7 @@ import java.util.List;
 public final class FetchLogRequest implements ApiMessage {
     public FetchLogRequest clear() {
         // Entries are cleared and kept, and only the count drops to 0, so later addTablesReq calls
-        // append after the retained objects.
+        // take the places of the retained objects.
         for (int i = 0; i < _tablesReqsCount; i++) {
             tablesReqs.get(i).clear();
         }
@@ -149,10 +149,13 @@ public final class FetchLogRequest implements ApiMessage {
         if (tablesReqs == null) {
             tablesReqs = new ArrayList<>();
         }
-        tablesReqs.add(tablesReq);
+        if (_tablesReqsCount < tablesReqs.size()) {
+            tablesReqs.set(_tablesReqsCount, tablesReq);
+        } else {
+            tablesReqs.add(tablesReq);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the one just added only while the list
-        // length equals the count.
+        // Returns the element at the old count, which is the one just added.
         return tablesReqs.get(_tablesReqsCount++);
     }
 
@@ -178,7 +181,7 @@ public final class FetchLogRequest implements ApiMessage {
     }
 
     /**
-     * Unlike setters, this does not reset _cachedSize, so a size cached earlier can stay stale.
+     * Like setters, this resets _cachedSize.
      */
     public FetchLogRequest clearTablesReq() {
         for (int i = 0; i < _tablesReqsCount; i++) {
@@ -186,6 +189,7 @@ public final class FetchLogRequest implements ApiMessage {
         }
 
         _tablesReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
