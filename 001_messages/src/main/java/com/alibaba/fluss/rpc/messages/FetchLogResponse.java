@@ -77,7 +77,14 @@ public final class FetchLogResponse
         {
             tablesResps = new ArrayList<>();
         }
-        tablesResps.add(tablesResp);
+        if (_tablesRespsCount < tablesResps.size())
+        {
+            tablesResps.set(_tablesRespsCount, tablesResp);
+        }
+        else
+        {
+            tablesResps.add(tablesResp);
+        }
         _cachedSize = -1;
         // Returns the element at the old count rather than the argument, which keeps the count and
         // the list index in step after each add.
