@@ -196,7 +196,14 @@ public final class GetFileSystemSecurityTokenResponse
         {
             additionInfos = new ArrayList<>();
         }
-        additionInfos.add(additionInfo);
+        if (_additionInfosCount < additionInfos.size())
+        {
+            additionInfos.set(_additionInfosCount, additionInfo);
+        }
+        else
+        {
+            additionInfos.add(additionInfo);
+        }
         _cachedSize = -1;
         return additionInfos.get(_additionInfosCount++);
     }
