@@ -208,10 +208,16 @@ public final class GetLakeTableSnapshotResponse implements ApiMessage {
         {
             this.bucketSnapshots = new ArrayList<PbLakeSnapshotForBucket>();
         }
-        this.bucketSnapshots.add(bucketSnapshot);
+        if (_bucketSnapshotsCount < this.bucketSnapshots.size())
+        {
+            this.bucketSnapshots.set(_bucketSnapshotsCount, bucketSnapshot);
+        }
+        else
+        {
+            this.bucketSnapshots.add(bucketSnapshot);
+        }
         _cachedSize = -1;
-        // Appends after the last stored entry, which is only correct while the backing list holds
-        // exactly _bucketSnapshotsCount items.
+        // Stores at the logical end, replacing a cleared slot when one is kept there.
         return this.bucketSnapshots.get(_bucketSnapshotsCount++);
     }
 
@@ -242,7 +248,7 @@ public final class GetLakeTableSnapshotResponse implements ApiMessage {
     }
 
     /**
-     * Entries are cleared but kept in the list, and the cached size is left untouched.
+     * Entries are cleared but kept in the list, and the cached size is reset.
      */
     public GetLakeTableSnapshotResponse clearBucketSnapshots()
     {
@@ -252,6 +258,7 @@ public final class GetLakeTableSnapshotResponse implements ApiMessage {
         }
 
         _bucketSnapshotsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
