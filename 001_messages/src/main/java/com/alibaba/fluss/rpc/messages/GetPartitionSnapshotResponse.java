@@ -130,10 +130,13 @@ public final class GetPartitionSnapshotResponse implements ApiMessage {
         if (bucketSnapshots == null) {
             bucketSnapshots = new ArrayList<>();
         }
-        bucketSnapshots.add(value);
+        if (_bucketSnapshotsCount < bucketSnapshots.size()) {
+            bucketSnapshots.set(_bucketSnapshotsCount, value);
+        } else {
+            bucketSnapshots.add(value);
+        }
         _cachedSize = -1;
-        // Returns the element stored at the old count, which is the value just appended when count
-        // equals list size.
+        // Returns the element stored at the old count, which is the value just placed there.
         return bucketSnapshots.get(_bucketSnapshotsCount++);
     }
 
