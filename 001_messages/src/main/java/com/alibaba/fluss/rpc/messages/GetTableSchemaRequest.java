@@ -85,6 +85,7 @@ public final class GetTableSchemaRequest implements ApiMessage {
 
     public GetTableSchemaRequest clearSchemaId() {
         _bitField0 &= ~_SCHEMA_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
