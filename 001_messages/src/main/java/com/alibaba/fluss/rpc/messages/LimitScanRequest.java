@@ -123,6 +123,7 @@ public final class LimitScanRequest implements ApiMessage {
      */
     public LimitScanRequest clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
