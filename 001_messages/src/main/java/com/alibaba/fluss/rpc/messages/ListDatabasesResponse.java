@@ -91,12 +91,12 @@ public final class ListDatabasesResponse implements ApiMessage {
     }
 
     /**
-     * Unlike the adders, this does not reset the cached size, so totalSize() after clearing keeps
-     * the earlier value until another change.
+     * Like the adders, this resets the cached size, so totalSize() after clearing is recomputed.
      */
     public ListDatabasesResponse clearDatabaseName() {
         databaseNames = null;
         _databaseNamesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
