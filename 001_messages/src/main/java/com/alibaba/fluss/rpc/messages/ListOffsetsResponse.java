@@ -52,8 +52,8 @@ public final class ListOffsetsResponse implements ApiMessage {
     }
 
     /**
-     * Added entries may be reused objects left over from an earlier clear, so entries reached
-     * through getBucketsRespAt are only valid up to the count.
+     * Added entries may take the slots of objects left over from an earlier clear, so entries
+     * reached through getBucketsRespAt are only valid up to the count.
      */
     public PbListOffsetsRespForBucket addBucketsResp() {
         return addBucketsResp(new PbListOffsetsRespForBucket());
@@ -63,11 +63,14 @@ public final class ListOffsetsResponse implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        bucketsResps.add(bucketsResp);
+        // After clearBucketsResp(), the list still holds stale entries, so the slot at the count
+        // is overwritten instead of appending past it.
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
-        // This returns the element at the old count, not the one just appended. After
-        // clearBucketsResp(), the list still holds stale entries, so the reused cleared entry is
-        // returned and the new object is left past the count.
         return bucketsResps.get(_bucketsRespsCount++);
     }
 
@@ -97,6 +100,7 @@ public final class ListOffsetsResponse implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
