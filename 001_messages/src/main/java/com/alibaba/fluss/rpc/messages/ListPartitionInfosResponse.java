@@ -88,9 +88,13 @@ public final class ListPartitionInfosResponse implements ApiMessage {
             partitionsInfos = new ArrayList<>();
         }
 
-        partitionsInfos.add(partitionsInfo);
+        if (_partitionsInfosCount < partitionsInfos.size()) {
+            partitionsInfos.set(_partitionsInfosCount, partitionsInfo);
+        } else {
+            partitionsInfos.add(partitionsInfo);
+        }
         _cachedSize = -1;
-        // Returns the element just appended, which sits at the old count, and then bumps the
+        // Returns the element just stored, which sits at the old count, and then bumps the
         // count.
         return partitionsInfos.get(_partitionsInfosCount++);
     }
@@ -121,11 +125,12 @@ public final class ListPartitionInfosResponse implements ApiMessage {
     /** Clears all elements from {@code partitions_info}. */
     public ListPartitionInfosResponse clearPartitionsInfo() {
         // Elements are cleared in place and kept in the list, and the count drops to zero;
-        // _cachedSize is not reset here.
+        // _cachedSize is reset here.
         for (int i = 0; i < _partitionsInfosCount; i++) {
             partitionsInfos.get(i).clear();
         }
         _partitionsInfosCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
