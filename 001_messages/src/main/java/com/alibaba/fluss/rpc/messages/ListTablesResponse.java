@@ -121,6 +121,7 @@ public final class ListTablesResponse implements ApiMessage {
         // Unlike the partition list, holders are dropped rather than reused.
         tableNames = null;
         _tableNamesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
