@@ -104,7 +104,11 @@ public final class LookupRequest implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (bucketsReqs.size() == _bucketsReqsCount) {
+            bucketsReqs.add(bucketsReq);
+        } else {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        }
         _cachedSize = -1;
         // Returns the stored element at the old count and then advances the count, so list size
         // and count stay in step on first use.
@@ -136,11 +140,12 @@ public final class LookupRequest implements ApiMessage {
     /** Methods for nested types */
     public LookupRequest clearBucketsReq() {
         // Entries are cleared and kept for reuse rather than removed. Only the count drops to
-        // zero. _cachedSize is left as it was here.
+        // zero. _cachedSize is reset so the next totalSize recomputes it.
         for (int i = 0; i < _bucketsReqsCount; i++) {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
