@@ -62,7 +62,11 @@ public final class LookupResponse implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        bucketsResps.add(bucketsResp);
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
         // Reads back the just-added element and advances the count, keeping list and count
         // aligned.
@@ -96,11 +100,12 @@ public final class LookupResponse implements ApiMessage {
 
     /** Methods for nested types */
     public LookupResponse clearBucketsResp() {
-        // Clears and keeps entries for reuse. The cached size is not reset here.
+        // Clears and keeps entries for reuse. The cached size is reset here.
         for (int i = 0; i < _bucketsRespsCount; i++) {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
