@@ -68,11 +68,15 @@ public final class MetadataRequest implements ApiMessage {
         if (this.tablePaths == null) {
             this.tablePaths = new ArrayList<>();
         }
-        this.tablePaths.add(tablePath);
+        if (tablePathsCount < this.tablePaths.size()) {
+            this.tablePaths.set(tablePathsCount, tablePath);
+        } else {
+            this.tablePaths.add(tablePath);
+        }
         this.cachedSize = -1;
         // The count, not the list size, marks which elements are live. After a clear, list entries
-        // past the count remain in the list, and a new add is still appended at the end, so
-        // get(count) returns the item just added only while count equals the list size.
+        // past the count remain in the list, so a new add replaces the entry at the count instead
+        // of appending, and get(count) returns the item just added.
         return this.tablePaths.get(tablePathsCount++);
     }
 
@@ -102,12 +106,13 @@ public final class MetadataRequest implements ApiMessage {
      * Clears the list containing all elements of the repeated field.
      */
     public MetadataRequest clearTablePath() {
-        // Items are cleared but not removed, and the backing list is kept; the next add appends
-        // after them.
+        // Items are cleared but not removed, and the backing list is kept; the next adds replace
+        // them in order.
         for (int i = 0; i < tablePathsCount; ++i) {
             tablePaths.get(i).clear();
         }
         this.tablePathsCount = 0;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -167,7 +172,11 @@ public final class MetadataRequest implements ApiMessage {
         if (this.partitionsPaths == null) {
             this.partitionsPaths = new ArrayList<>();
         }
-        this.partitionsPaths.add(partitionsPath);
+        if (partitionsPathsCount < this.partitionsPaths.size()) {
+            this.partitionsPaths.set(partitionsPathsCount, partitionsPath);
+        } else {
+            this.partitionsPaths.add(partitionsPath);
+        }
         this.cachedSize = -1;
         return this.partitionsPaths.get(partitionsPathsCount++);
     }
@@ -199,6 +208,7 @@ public final class MetadataRequest implements ApiMessage {
             partitionsPaths.get(i).clear();
         }
         this.partitionsPathsCount = 0;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -260,7 +270,7 @@ public final class MetadataRequest implements ApiMessage {
      * Adds an element to the repeated field "partitions_id"
      */
     public void addPartitionsId(long partitionsId) {
-        if (partitionsIds == null) {
+        if (partitionsIds == null || partitionsIds.length == 0) {
             // Starts at 4 and doubles when full, e.g. 4 -> 8 -> 16, so n adds cost amortized
             // constant time each.
             partitionsIds = new long[4];
@@ -292,6 +302,7 @@ public final class MetadataRequest implements ApiMessage {
         // 4-slot array.
         this.partitionsIdsCount = 0;
         this.partitionsIds = null;
+        this.cachedSize = -1;
         return this;
     }
 
@@ -348,9 +359,8 @@ public final class MetadataRequest implements ApiMessage {
      */
     @Override
     public int totalSize() {
-        // The cache is valid only while every mutator resets cachedSize to -1; clearTablePath,
-        // clearPartitionsPath and clearPartitionsId do not, and nested items edited through
-        // returned references do not either, so the cached value can be stale after those.
+        // The cache is valid only while every mutator resets cachedSize to -1; nested items
+        // edited through returned references do not, so the cached value can be stale after those.
         if (cachedSize > -1) {
             return cachedSize;
         }
