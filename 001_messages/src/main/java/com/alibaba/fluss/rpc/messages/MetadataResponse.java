@@ -65,13 +65,14 @@ public final class MetadataResponse implements ApiMessage {
 
     /**
      * Clears the nested node but keeps the reference, so a later setCoordinatorServer() reuses it.
-     * _cachedSize is not reset here.
+     * _cachedSize is reset here.
      */
     public MetadataResponse clearCoordinatorServer() {
         if (hasCoordinatorServer()) {
             coordinatorServer.clear();
         }
         _bitField0 &= ~_COORDINATOR_SERVER_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -125,15 +126,18 @@ public final class MetadataResponse implements ApiMessage {
     }
 
     /**
-     * The element is appended at index _tabletServersCount only while the backing list's size
-     * equals the count. After a clear, add() goes to the end of the list, past stale elements, so
-     * get(count) returns a stale node rather than the one just added.
+     * The element is placed at index _tabletServersCount. After a clear, it replaces the stale
+     * element kept at that index, so get(count) returns the node just added.
      */
     private PbServerNode addTabletServer(PbServerNode tabletServer) {
         if (tabletServers == null) {
             tabletServers = new ArrayList<>();
         }
-        tabletServers.add(tabletServer);
+        if (_tabletServersCount < tabletServers.size()) {
+            tabletServers.set(_tabletServersCount, tabletServer);
+        } else {
+            tabletServers.add(tabletServer);
+        }
 
         _cachedSize = -1;
         return tabletServers.get(_tabletServersCount++);
@@ -162,14 +166,14 @@ public final class MetadataResponse implements ApiMessage {
     }
 
     /**
-     * Only the first _tabletServersCount elements are cleared and kept. _cachedSize is left
-     * unchanged.
+     * Only the first _tabletServersCount elements are cleared and kept. _cachedSize is reset.
      */
     public MetadataResponse clearTabletServers() {
         for (int i = 0; i < _tabletServersCount; i++) {
             tabletServers.get(i).clear();
         }
         _tabletServersCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -217,7 +221,11 @@ public final class MetadataResponse implements ApiMessage {
         if (tableMetadatas == null) {
             tableMetadatas = new ArrayList<>();
         }
-        tableMetadatas.add(tableMetadata);
+        if (_tableMetadatasCount < tableMetadatas.size()) {
+            tableMetadatas.set(_tableMetadatasCount, tableMetadata);
+        } else {
+            tableMetadatas.add(tableMetadata);
+        }
 
         _cachedSize = -1;
         return tableMetadatas.get(_tableMetadatasCount++);
@@ -249,6 +257,7 @@ public final class MetadataResponse implements ApiMessage {
             tableMetadatas.get(i).clear();
         }
         _tableMetadatasCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -296,7 +305,11 @@ public final class MetadataResponse implements ApiMessage {
         if (partitionMetadatas == null) {
             partitionMetadatas = new ArrayList<>();
         }
-        partitionMetadatas.add(partitionMetadata);
+        if (_partitionMetadatasCount < partitionMetadatas.size()) {
+            partitionMetadatas.set(_partitionMetadatasCount, partitionMetadata);
+        } else {
+            partitionMetadatas.add(partitionMetadata);
+        }
 
         _cachedSize = -1;
         return partitionMetadatas.get(_partitionMetadatasCount++);
@@ -328,6 +341,7 @@ public final class MetadataResponse implements ApiMessage {
             partitionMetadatas.get(i).clear();
         }
         _partitionMetadatasCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
