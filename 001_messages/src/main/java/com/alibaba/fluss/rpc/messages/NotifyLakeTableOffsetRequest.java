@@ -107,10 +107,14 @@ public final class NotifyLakeTableOffsetRequest implements ApiMessage {
         if (notifyBucketsReqs == null) {
             notifyBucketsReqs = new ArrayList<PbNotifyLakeTableOffsetReqForBucket>();
         }
-        notifyBucketsReqs.add(notifyBucketsReq);
+        if (notifyBucketsReqs.size() == _notifyBucketsReqsCount) {
+            notifyBucketsReqs.add(notifyBucketsReq);
+        } else {
+            notifyBucketsReqs.set(_notifyBucketsReqsCount, notifyBucketsReq);
+        }
         _cachedSize = -1;
-        // Counts the new item; relies on the list holding exactly _notifyBucketsReqsCount entries
-        // before this add.
+        // Counts the new item; a slot left over from a clear is replaced rather than appended
+        // after.
         return notifyBucketsReqs.get(_notifyBucketsReqsCount++);
     }
 
@@ -140,7 +144,7 @@ public final class NotifyLakeTableOffsetRequest implements ApiMessage {
     public NotifyLakeTableOffsetRequest clearNotifyBucketsReq() {
         for (int i = 0; i < _notifyBucketsReqsCount; i++) {
             // Items are cleared and the count reset, but they stay in the list; the following add
-            // still appends new objects after them.
+            // replaces them slot by slot.
             notifyBucketsReqs.get(i).clear();
         }
         _notifyBucketsReqsCount = 0;
