@@ -125,7 +125,11 @@ public final class NotifyLeaderAndIsrRequest implements ApiMessage {
         if (notifyBucketsLeaderReqs == null) {
             notifyBucketsLeaderReqs = new ArrayList<>();
         }
-        notifyBucketsLeaderReqs.add(notifyBucketsLeaderReq);
+        if (notifyBucketsLeaderReqs.size() > _notifyBucketsLeaderReqsCount) {
+            notifyBucketsLeaderReqs.set(_notifyBucketsLeaderReqsCount, notifyBucketsLeaderReq);
+        } else {
+            notifyBucketsLeaderReqs.add(notifyBucketsLeaderReq);
+        }
         _cachedSize = -1;
         // Reads back the element just added at the old count, then bumps the count.
         return notifyBucketsLeaderReqs.get(_notifyBucketsLeaderReqsCount++);
@@ -161,6 +165,7 @@ public final class NotifyLeaderAndIsrRequest implements ApiMessage {
             notifyBucketsLeaderReqs.get(i).clear();
         }
         _notifyBucketsLeaderReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
