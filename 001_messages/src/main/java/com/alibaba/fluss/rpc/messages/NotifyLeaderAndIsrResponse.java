@@ -77,7 +77,11 @@ public final class NotifyLeaderAndIsrResponse implements ApiMessage {
         if (notifyBucketsLeaderResps == null) {
             notifyBucketsLeaderResps = new ArrayList<>();
         }
-        notifyBucketsLeaderResps.add(notifyBucketsLeaderResp);
+        if (_notifyBucketsLeaderRespsCount < notifyBucketsLeaderResps.size()) {
+            notifyBucketsLeaderResps.set(_notifyBucketsLeaderRespsCount, notifyBucketsLeaderResp);
+        } else {
+            notifyBucketsLeaderResps.add(notifyBucketsLeaderResp);
+        }
         _cachedSize = -1;
         return notifyBucketsLeaderResps.get(_notifyBucketsLeaderRespsCount++);
     }
