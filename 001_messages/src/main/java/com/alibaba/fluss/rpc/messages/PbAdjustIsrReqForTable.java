@@ -101,7 +101,11 @@ public final class PbAdjustIsrReqForTable implements ApiMessage {
             bucketsReqs = new ArrayList<PbAdjustIsrReqForBucket>();
         }
 
-        bucketsReqs.add(bucketsReq);
+        if (_bucketsReqsCount < bucketsReqs.size()) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
@@ -137,6 +141,7 @@ public final class PbAdjustIsrReqForTable implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -200,8 +205,8 @@ public final class PbAdjustIsrReqForTable implements ApiMessage {
 
     @Override
     public void parseFrom(ByteBuf _buffer, int _size) {
-        // clear keeps the child objects, but addBucketsReq always appends a new one, so the list
-        // keeps growing across repeated parses.
+        // clear keeps the child objects, and addBucketsReq puts a new one in the first slot past
+        // the count, so the list does not grow across repeated parses.
         clear();
         int _endIdx = _buffer.readerIndex() + _size;
         while (_buffer.readerIndex() < _endIdx) {
