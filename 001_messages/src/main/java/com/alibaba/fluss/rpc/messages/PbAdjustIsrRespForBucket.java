@@ -52,6 +52,7 @@ public final class PbAdjustIsrRespForBucket
 
     public PbAdjustIsrRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -83,6 +84,7 @@ public final class PbAdjustIsrRespForBucket
 
     public PbAdjustIsrRespForBucket clearBucketId() {
         _bitField0 &= ~_BUCKET_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -118,6 +120,7 @@ public final class PbAdjustIsrRespForBucket
     @Override
     public PbAdjustIsrRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -165,6 +168,7 @@ public final class PbAdjustIsrRespForBucket
     @Override
     public PbAdjustIsrRespForBucket clearErrorMessage() {
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
+        _cachedSize = -1;
         // The string and its cached length are reset together, so a later set or parse never sees
         // a length left over from an old string.
         errorMessage = null;
@@ -200,6 +204,7 @@ public final class PbAdjustIsrRespForBucket
 
     public PbAdjustIsrRespForBucket clearLeaderId() {
         _bitField0 &= ~_LEADER_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -231,6 +236,7 @@ public final class PbAdjustIsrRespForBucket
 
     public PbAdjustIsrRespForBucket clearLeaderEpoch() {
         _bitField0 &= ~_LEADER_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -312,6 +318,7 @@ public final class PbAdjustIsrRespForBucket
     }
 
     public PbAdjustIsrRespForBucket clearIsr() {
+        _cachedSize = -1;
 
         _isrsCount = 0;
         isrs = null;
@@ -346,6 +353,7 @@ public final class PbAdjustIsrRespForBucket
 
     public PbAdjustIsrRespForBucket clearBucketEpoch() {
         _bitField0 &= ~_BUCKET_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -378,6 +386,7 @@ public final class PbAdjustIsrRespForBucket
 
     public PbAdjustIsrRespForBucket clearCoordinatorEpoch() {
         _bitField0 &= ~_COORDINATOR_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
