@@ -86,6 +86,7 @@ public final class PbBucketMetadata implements ApiMessage {
     /** Clear value of `leader_id` field. */
     public PbBucketMetadata clearLeaderId() {
         _bitField0 &= ~_LEADER_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -169,6 +170,7 @@ public final class PbBucketMetadata implements ApiMessage {
     /** Clear `replica_id` list. */
     public PbBucketMetadata clearReplicaId() {
         _replicaIdsCount = 0;
+        _cachedSize = -1;
 
         // Unlike the repeated-message list, the array is dropped rather than kept for reuse.
         replicaIds = null;
