@@ -101,10 +101,13 @@ public final class PbBucketSnapshot implements ApiMessage {
         if (snapshotFiles == null) {
             snapshotFiles = new ArrayList<>();
         }
-        snapshotFiles.add(snapshotFile);
+        if (snapshotFiles.size() == _snapshotFilesCount) {
+            snapshotFiles.add(snapshotFile);
+        } else {
+            snapshotFiles.set(_snapshotFilesCount, snapshotFile);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the one just appended only while list
-        // size equals the count.
+        // Returns the element at the old count, which is the one just stored.
         return snapshotFiles.get(_snapshotFilesCount++);
     }
 
