@@ -211,7 +211,11 @@ public final class PbFetchLogReqForTable implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (bucketsReqs.size() > _bucketsReqsCount) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
         // The element is returned so the caller can fill it in place.
         return bucketsReqs.get(_bucketsReqsCount++);
@@ -248,9 +252,9 @@ public final class PbFetchLogReqForTable implements ApiMessage {
      * allocations.
      */
     public PbFetchLogReqForTable clearBucketsReq() {
-        // The bucket elements are cleared and kept in the backing list. Later additions append
-        // after the live count, while getBucketsReqAt and getBucketsReqsList stay limited to
-        // _bucketsReqsCount.
+        // The bucket elements are cleared and kept in the backing list. Later additions take the
+        // slots from the live count onward, while getBucketsReqAt and getBucketsReqsList stay
+        // limited to _bucketsReqsCount.
         for (int i = 0; i < _bucketsReqsCount; i++) {
             bucketsReqs.get(i).clear();
         }
