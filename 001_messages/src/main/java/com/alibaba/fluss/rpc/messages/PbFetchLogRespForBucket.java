@@ -207,6 +207,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
         // length.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
