@@ -103,10 +103,13 @@ public final class PbFetchLogRespForTable implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        bucketsResps.add(bucketsResp);
+        if (bucketsResps.size() > _bucketsRespsCount) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
-        // The new entry sits at index count, which equals the list size only while no cleared
-        // entries remain past the count.
+        // The new entry sits at index count, replacing any cleared entry kept there.
         return bucketsResps.get(_bucketsRespsCount++);
     }
 
