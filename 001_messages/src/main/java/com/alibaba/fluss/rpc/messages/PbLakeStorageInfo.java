@@ -104,10 +104,14 @@ public final class PbLakeStorageInfo implements ApiMessage {
         if (catalogProperties == null) {
             catalogProperties = new ArrayList<PbKeyValue>();
         }
-        catalogProperties.add(catalogProperty);
+        if (_catalogPropertiesCount < catalogProperties.size()) {
+            catalogProperties.set(_catalogPropertiesCount, catalogProperty);
+        } else {
+            catalogProperties.add(catalogProperty);
+        }
         _cachedSize = -1;
-        // The entry is read back at the old count, so after a clear() it returns the slot at that
-        // index rather than the element just appended.
+        // After a clear() the given entry takes the slot at the old count instead of being
+        // appended past it.
         return catalogProperties.get(_catalogPropertiesCount++);
     }
     
@@ -212,7 +216,7 @@ public final class PbLakeStorageInfo implements ApiMessage {
     @Override
     public void parseFrom(ByteBuf _buffer, int _size) {
         // The message is reset first, so a parse replaces rather than merges earlier contents, and
-        // nested entries are reused through addCatalogProperty.
+        // list slots are reused through addCatalogProperty.
         clear();
         final int _endIdx = _buffer.readerIndex() + _size;
         
