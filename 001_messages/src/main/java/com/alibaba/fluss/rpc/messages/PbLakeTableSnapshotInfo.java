@@ -52,6 +52,7 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
     /** Clears the value of table_id field. */
     public PbLakeTableSnapshotInfo clearTableId() {
         _bitField0 &= ~_TABLE_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -143,7 +144,11 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (_bucketsReqsCount < bucketsReqs.size()) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
 
         _cachedSize = -1;
         // This returns the entry at the old count, then advances the count.
