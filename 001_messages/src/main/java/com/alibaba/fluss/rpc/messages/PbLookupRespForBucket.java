@@ -190,15 +190,18 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
     }
 
     /**
-     * values.add appends after any stale entries, but get(_valuesCount++) returns the entry at the
-     * logical end. After clearValues, that is a reused, cleared object rather than the one passed
-     * in, and the list keeps growing.
+     * Stores the given value at the logical end, replacing any stale entry left by clearValues or
+     * clear, and returns it.
      */
     private PbValue addValue(PbValue value) {
         if (values == null) {
             values = new ArrayList<>();
         }
-        values.add(value);
+        if (_valuesCount < values.size()) {
+            values.set(_valuesCount, value);
+        } else {
+            values.add(value);
+        }
         _cachedSize = -1;
         return values.get(_valuesCount++);
     }
