@@ -264,14 +264,17 @@ public final class PbPartitionMetadata implements ApiMessage {
     }
 
     /**
-     * Appends the item and returns the element at the old count. When the list holds only in-use
-     * entries, this is the item just added.
+     * Stores the item at the old count, replacing a leftover entry or appending, and returns it.
      */
     private PbBucketMetadata addBucketMetadata(PbBucketMetadata bucketMetadata) {
         if (bucketMetadatas == null) {
             bucketMetadatas = new ArrayList<>();
         }
-        bucketMetadatas.add(bucketMetadata);
+        if (bucketMetadatas.size() > _bucketMetadatasCount) {
+            bucketMetadatas.set(_bucketMetadatasCount, bucketMetadata);
+        } else {
+            bucketMetadatas.add(bucketMetadata);
+        }
         _cachedSize = -1;
         // The post-increment keeps _bucketMetadatasCount equal to the number of returned entries.
         return bucketMetadatas.get(_bucketMetadatasCount++);
@@ -292,7 +295,7 @@ public final class PbPartitionMetadata implements ApiMessage {
             this.bucketMetadatas = new ArrayList<>(bucketMetadatas.size());
         }
         // When a list already exists, or the input is not an ArrayList, the items are appended one
-        // by one after any existing entries.
+        // by one after the in-use entries.
         for (PbBucketMetadata _o : bucketMetadatas) {
             addBucketMetadata(_o);
         }
