@@ -53,6 +53,7 @@ public final class PbProduceLogRespForBucket implements ApiMessage, ErrorMessage
     /** @see #_PARTITION_ID_FIELD_NUMBER */
     public PbProduceLogRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -141,6 +142,7 @@ public final class PbProduceLogRespForBucket implements ApiMessage, ErrorMessage
     @Override
     public PbProduceLogRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -200,6 +202,7 @@ public final class PbProduceLogRespForBucket implements ApiMessage, ErrorMessage
         // length.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
