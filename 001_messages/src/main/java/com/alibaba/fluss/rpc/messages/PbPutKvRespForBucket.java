@@ -53,6 +53,7 @@ public final class PbPutKvRespForBucket implements ApiMessage, ErrorMessage {
     /** @see #_PARTITION_ID_FIELD_NUMBER */
     public PbPutKvRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -141,6 +142,7 @@ public final class PbPutKvRespForBucket implements ApiMessage, ErrorMessage {
     @Override
     public PbPutKvRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -196,6 +198,7 @@ public final class PbPutKvRespForBucket implements ApiMessage, ErrorMessage {
     @Override
     public PbPutKvRespForBucket clearErrorMessage() {
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
+        _cachedSize = -1;
         // The string and its cached length are dropped together, so totalSize cannot count a stale
         // length.
         errorMessage = null;
