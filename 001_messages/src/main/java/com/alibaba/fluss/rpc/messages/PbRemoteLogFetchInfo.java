@@ -231,16 +231,19 @@ public final class PbRemoteLogFetchInfo
     }
 
     /**
-     * Appends at the end of the backing list, then returns the element at the old count; this
-     * matches the appended one only while the list size equals the count, which holds only while
-     * no clear has left spare entries behind.
+     * Stores the element at the old count, replacing a spare entry left behind by a clear or
+     * appending at the end of the backing list, and returns it.
      */
     private PbRemoteLogSegment addRemoteLogSegment(final PbRemoteLogSegment remoteLogSegment) {
         if (remoteLogSegments == null) {
             remoteLogSegments = 
                 new ArrayList<PbRemoteLogSegment>();
         }
-        remoteLogSegments.add(remoteLogSegment);
+        if (_remoteLogSegmentsCount < remoteLogSegments.size()) {
+            remoteLogSegments.set(_remoteLogSegmentsCount, remoteLogSegment);
+        } else {
+            remoteLogSegments.add(remoteLogSegment);
+        }
         
         
         // Only the size of this message is reset; a later change to the returned element does not
