@@ -75,6 +75,7 @@ public final class PbTableBucket
 
     public PbTableBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
