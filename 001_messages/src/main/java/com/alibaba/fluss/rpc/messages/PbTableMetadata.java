@@ -322,11 +322,15 @@ public final class PbTableMetadata implements ApiMessage {
             bucketMetadatas = new ArrayList<PbBucketMetadata>();
         }
 
-        bucketMetadatas.add(bucketMetadata);
+        if (_bucketMetadatasCount < bucketMetadatas.size()) {
+            bucketMetadatas.set(_bucketMetadatasCount, bucketMetadata);
+        } else {
+            bucketMetadatas.add(bucketMetadata);
+        }
         _cachedSize = -1;
 
-        // The count is used as an index and then increased. This assumes the list size always
-        // equals the count before the add.
+        // The count is used as an index and then increased. The slot at the count holds the new
+        // element.
         return bucketMetadatas.get(_bucketMetadatasCount++);
     }
 
@@ -367,6 +371,7 @@ public final class PbTableMetadata implements ApiMessage {
             bucketMetadatas.get(i).clear();
         }
         _bucketMetadatasCount = 0;
+        _cachedSize = -1;
 
         return this;
     }
