@@ -162,9 +162,13 @@ public final  class ProduceLogRequest
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        // The entry is appended to the list, but it is returned by the logical count, not the last
-        // position. Both only match while the count equals the list size.
-        bucketsReqs.add(bucketsReq);
+        // The entry is stored at the logical count, replacing an emptied entry left by a clear,
+        // or appended when the list holds no spare entry.
+        if (_bucketsReqsCount < bucketsReqs.size()) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
         return bucketsReqs.get(_bucketsReqsCount++);
     }
