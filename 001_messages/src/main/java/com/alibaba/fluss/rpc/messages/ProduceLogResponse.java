@@ -56,10 +56,14 @@ public final  class ProduceLogResponse
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<>();
         }
-        bucketsResps.add(bucketsResp);
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
-        // The entry is returned by the logical count, not the last position. These only match
-        // while the count equals the list size.
+        // The entry is placed and returned at the logical count, which may be below the list
+        // size after a clear.
         return bucketsResps.get(_bucketsRespsCount++);
     }
 
