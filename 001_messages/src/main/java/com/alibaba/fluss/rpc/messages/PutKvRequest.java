@@ -232,10 +232,13 @@ public final class PutKvRequest implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<PbPutKvReqForBucket>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (bucketsReqs.size() == _bucketsReqsCount) {
+            bucketsReqs.add(bucketsReq);
+        } else {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the one just appended only while the list
-        // holds no entries past the count.
+        // Returns the element at the old count, which is the one just placed there.
         return bucketsReqs.get(_bucketsReqsCount++);
     }
     
