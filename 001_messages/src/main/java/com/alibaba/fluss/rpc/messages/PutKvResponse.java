@@ -51,10 +51,13 @@ public final class PutKvResponse implements ApiMessage {
         if (bucketsResps == null) {
             bucketsResps = new ArrayList<PbPutKvRespForBucket>();
         }
-        bucketsResps.add(bucketsResp);
+        if (_bucketsRespsCount < bucketsResps.size()) {
+            bucketsResps.set(_bucketsRespsCount, bucketsResp);
+        } else {
+            bucketsResps.add(bucketsResp);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the one just added only while no stale
-        // entries lie past the count.
+        // Returns the element at the old count, which is the one just stored there.
         return bucketsResps.get(_bucketsRespsCount++);
     }
     
@@ -88,6 +91,7 @@ public final class PutKvResponse implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         this._bucketsRespsCount = 0;
+        this._cachedSize = -1;
         return this;
     }
     
