@@ -105,16 +105,19 @@ public final class StopReplicaRequest implements ApiMessage {
     }
 
     /**
-     * The list may hold more objects than the logical count after a clear. This appends and then
-     * returns the element at the old count, which is the new object only while list size equals
-     * the count.
+     * The list may hold more objects than the logical count after a clear. This stores the given
+     * object at the old count, replacing a kept object if one is there, and returns it.
      */
     private PbStopReplicaReqForBucket addStopReplicasReq(
             PbStopReplicaReqForBucket stopReplicasReq) {
         if (stopReplicasReqs == null) {
             stopReplicasReqs = new ArrayList<>();
         }
-        stopReplicasReqs.add(stopReplicasReq);
+        if (_stopReplicasReqsCount < stopReplicasReqs.size()) {
+            stopReplicasReqs.set(_stopReplicasReqsCount, stopReplicasReq);
+        } else {
+            stopReplicasReqs.add(stopReplicasReq);
+        }
         _cachedSize = -1;
         return stopReplicasReqs.get(_stopReplicasReqsCount++);
     }
@@ -148,6 +151,7 @@ public final class StopReplicaRequest implements ApiMessage {
             stopReplicasReqs.get(i).clear();
         }
         this._stopReplicasReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
