@@ -57,15 +57,19 @@ public final class StopReplicaResponse implements ApiMessage {
     }
 
     /**
-     * Appends and returns the element at the old count; after a clear the list may already hold
-     * reused objects, so that element is not always the one just added.
+     * Stores the element at the old count, replacing a cleared entry left in the list if there is
+     * one, and returns it.
      */
     private PbStopReplicaRespForBucket addStopReplicasResp(
             PbStopReplicaRespForBucket stopReplicasResp) {
         if (stopReplicasResps == null) {
             stopReplicasResps = new ArrayList<>();
         }
-        stopReplicasResps.add(stopReplicasResp);
+        if (stopReplicasResps.size() > _stopReplicasRespsCount) {
+            stopReplicasResps.set(_stopReplicasRespsCount, stopReplicasResp);
+        } else {
+            stopReplicasResps.add(stopReplicasResp);
+        }
         _cachedSize = -1;
         return stopReplicasResps.get(_stopReplicasRespsCount++);
     }
