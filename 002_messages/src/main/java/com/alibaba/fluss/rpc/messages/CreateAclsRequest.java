@@ -62,10 +62,13 @@ public final class CreateAclsRequest implements ApiMessage {
         if (acls == null) {
             acls = new ArrayList<>();
         }
-        acls.add(acl);
+        if (acls.size() == _aclsCount) {
+            acls.add(acl);
+        } else {
+            acls.set(_aclsCount, acl);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the entry just appended only when the
-        // list had no hidden cleared entries beyond the count.
+        // Returns the element at the old count, which is the entry just stored there.
         return acls.get(_aclsCount++);
     }
 
