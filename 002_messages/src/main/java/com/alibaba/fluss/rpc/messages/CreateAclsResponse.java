@@ -66,9 +66,13 @@ public final class CreateAclsResponse implements ApiMessage {
         if (aclRes == null) {
             aclRes = new ArrayList<>();
         }
-        aclRes.add(aclRe);
+        if (aclRes.size() == _aclResCount) {
+            aclRes.add(aclRe);
+        } else {
+            aclRes.set(_aclResCount, aclRe);
+        }
         _cachedSize = -1;
-        // This yields the new entry only if the list size equaled the count before adding.
+        // The new entry is placed at the count position, replacing any stale entry there.
         return aclRes.get(_aclResCount++);
     }
 
@@ -93,11 +97,11 @@ public final class CreateAclsResponse implements ApiMessage {
     public CreateAclsResponse clearAclRes() {
         for (int i = 0; i < _aclResCount; i++) {
             PbCreateAclRespInfo _item = aclRes.get(i);
-            // Entries are reset and hidden by zeroing the count. The cached size is left
-            // untouched.
+            // Entries are reset and hidden by zeroing the count. The cached size is reset.
             _item.clear();
         }
         _aclResCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
