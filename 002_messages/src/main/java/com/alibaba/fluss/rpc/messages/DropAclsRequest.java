@@ -88,7 +88,11 @@ public final class DropAclsRequest implements ApiMessage {
         if (aclFilters == null) {
             aclFilters = new ArrayList<>();
         }
-        aclFilters.add(aclFilter);
+        if (aclFilters.size() > _aclFiltersCount) {
+            aclFilters.set(_aclFiltersCount, aclFilter);
+        } else {
+            aclFilters.add(aclFilter);
+        }
         
         // Any change to the elements makes the cached size stale; -1 forces totalSize to
         // recompute.
@@ -124,11 +128,12 @@ public final class DropAclsRequest implements ApiMessage {
      */
     public DropAclsRequest clearAclFilter() {
         // Elements are cleared and left in the list; the count reset hides them, and later adds
-        // append after them.
+        // take their places.
         for (int i = 0; i < _aclFiltersCount; i++) {
             aclFilters.get(i).clear();
         }
         _aclFiltersCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
