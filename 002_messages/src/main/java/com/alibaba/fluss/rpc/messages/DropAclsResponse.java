@@ -90,12 +90,16 @@ public final class DropAclsResponse implements ApiMessage {
         if (filterResults == null) {
             filterResults = new ArrayList<>();
         }
-        filterResults.add(filterResult);
+        if (filterResults.size() == _filterResultsCount) {
+            filterResults.add(filterResult);
+        } else {
+            filterResults.set(_filterResultsCount, filterResult);
+        }
         
         // Any change to the elements makes the cached size stale; -1 forces totalSize to
         // recompute.
         _cachedSize = -1;
-        // Returns the element just appended, at the old count, then moves the count past it.
+        // Returns the element just stored at the old count, then moves the count past it.
         return filterResults.get(_filterResultsCount++);
     }
 
@@ -126,7 +130,7 @@ public final class DropAclsResponse implements ApiMessage {
      */
     public DropAclsResponse clearFilterResults() {
         // Elements are cleared and left in the list; the count reset hides them, and later adds
-        // append after them.
+        // take their places.
         for (int i = 0; i < _filterResultsCount; i++) {
             filterResults.get(i).clear();
         }
