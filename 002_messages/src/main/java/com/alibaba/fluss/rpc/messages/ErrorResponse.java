@@ -52,6 +52,7 @@ public final class ErrorResponse implements ApiMessage, ErrorMessage {
     @Override
     public ErrorResponse clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -111,6 +112,7 @@ public final class ErrorResponse implements ApiMessage, ErrorMessage {
         // length.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
