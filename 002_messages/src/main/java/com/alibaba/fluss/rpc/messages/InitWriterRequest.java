@@ -88,12 +88,16 @@ public final class InitWriterRequest implements ApiMessage {
         if (tablePaths == null) {
             tablePaths = new ArrayList<>();
         }
-        tablePaths.add(tablePath);
+        if (tablePaths.size() == _tablePathsCount) {
+            tablePaths.add(tablePath);
+        } else {
+            tablePaths.set(_tablePathsCount, tablePath);
+        }
         
         // Any change to the elements makes the cached size stale; -1 forces totalSize to
         // recompute.
         _cachedSize = -1;
-        // Returns the element just appended, at the old count, then moves the count past it.
+        // Returns the element just stored, at the old count, then moves the count past it.
         return tablePaths.get(_tablePathsCount++);
     }
 
@@ -124,7 +128,7 @@ public final class InitWriterRequest implements ApiMessage {
      */
     public InitWriterRequest clearTablePath() {
         // Elements are cleared and left in the list; the count reset hides them, and later adds
-        // append after them.
+        // replace them.
         for (int i = 0; i < _tablePathsCount; i++) {
             tablePaths.get(i).clear();
         }
