@@ -61,11 +61,14 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if (tieringTables == null) {
             tieringTables = new ArrayList<>();
         }
-        tieringTables.add(tieringTable);
+        if (_tieringTablesCount < tieringTables.size()) {
+            tieringTables.set(_tieringTablesCount, tieringTable);
+        } else {
+            tieringTables.add(tieringTable);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count. If a clear left stale slots, the new element is
-        // appended after them while this returns the stale slot at the count, not the object just
-        // added.
+        // Returns the element at the old count. If a clear left stale slots, the new element
+        // takes the slot at the count, so this returns the object just added.
         return tieringTables.get(_tieringTablesCount++);
     }
 
@@ -93,11 +96,12 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
 
     public LakeTieringHeartbeatRequest clearTieringTables() {
         // Elements are cleared in place and kept for reuse rather than dropped. The cached size is
-        // not reset here, so totalSize may return a stale value until another setter resets it.
+        // reset here.
         for (int i = 0; i < _tieringTablesCount; i++) {
             tieringTables.get(i).clear();
         }
         _tieringTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -286,9 +290,10 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     public LakeTieringHeartbeatRequest clearRequestTable() {
-        // Only the presence bit is dropped, and the stored value stays. _cachedSize is not reset,
-        // so a cached size may still count this field.
+        // Only the presence bit is dropped, and the stored value stays. _cachedSize is reset so
+        // the size no longer counts this field.
         _bitField0 &= ~_REQUEST_TABLE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
