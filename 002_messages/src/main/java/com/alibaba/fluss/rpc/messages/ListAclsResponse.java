@@ -46,11 +46,14 @@ public final class ListAclsResponse implements ApiMessage {
             acls = new ArrayList<>();
         }
 
-        acls.add(acl);
+        if (aclsCount < acls.size()) {
+            acls.set(aclsCount, acl);
+        } else {
+            acls.add(acl);
+        }
         this.cachedSize = -1;
 
-        // The new element sits at index aclsCount only when the list holds no stale entries beyond
-        // the count.
+        // The new element replaces any stale entry at index aclsCount.
         return acls.get(aclsCount++);
     }
 
@@ -78,11 +81,11 @@ public final class ListAclsResponse implements ApiMessage {
 
     public ListAclsResponse clearAcl() {
         for (int i = 0; i < aclsCount; i++) {
-            // Entries are cleared but stay in the list, so the backing list keeps growing and
-            // stale entries follow the live prefix.
+            // Entries are cleared but stay in the list; later adds replace them.
             acls.get(i).clear();
         }
         aclsCount = 0;
+        this.cachedSize = -1;
 
         return this;
     }
