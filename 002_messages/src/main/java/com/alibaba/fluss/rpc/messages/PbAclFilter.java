@@ -61,6 +61,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_RESOURCE_NAME_MASK;
         this.resourceName = null;
         _resourceNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
