@@ -134,6 +134,7 @@ public final class PbBucketMetadata implements ApiMessage{
      */
     public PbBucketMetadata clearLeaderId() {
         _bitField0 &= ~_LEADER_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -208,7 +209,7 @@ public final class PbBucketMetadata implements ApiMessage{
      * @param replicaId value to add
      */
     public void addReplicaId(int replicaId) {
-        if (replicaIds == null) {
+        if (replicaIds == null || replicaIds.length == 0) {
             // First add allocates capacity 4; later adds double it, e.g. 4 -> 8 -> 16.
             replicaIds = new int[4];
         }
@@ -243,6 +244,7 @@ public final class PbBucketMetadata implements ApiMessage{
     public PbBucketMetadata clearReplicaId() {
         _replicaIdsCount = 0;
         replicaIds = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -300,6 +302,7 @@ public final class PbBucketMetadata implements ApiMessage{
      */
     public PbBucketMetadata clearLeaderEpoch() {
         _bitField0 &= ~_LEADER_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
