@@ -83,14 +83,18 @@ public final class PbDropAclsFilterResult implements ApiMessage, ErrorMessage {
     }
 
     /**
-     * The count is bumped after the add, so get(_matchingAclsCount++) returns the element just
-     * appended only while the list holds no entries past the count.
+     * The element is stored at the count, replacing a cleared entry or appending, so
+     * get(_matchingAclsCount++) returns the element just added.
      */
     private PbDropAclsMatchingAcl addMatchingAcl(PbDropAclsMatchingAcl matchingAcl) {
         if (matchingAcls == null) {
             matchingAcls = new ArrayList<>();
         }
-        matchingAcls.add(matchingAcl);
+        if (_matchingAclsCount < matchingAcls.size()) {
+            matchingAcls.set(_matchingAclsCount, matchingAcl);
+        } else {
+            matchingAcls.add(matchingAcl);
+        }
         _cachedSize = -1;
         return matchingAcls.get(_matchingAclsCount++);
     }
@@ -129,13 +133,13 @@ public final class PbDropAclsFilterResult implements ApiMessage, ErrorMessage {
      * @return this so the builder can be chained.
      */
     public PbDropAclsFilterResult clearMatchingAcls() {
-        // Elements are cleared but left in the list, and addMatchingAcl appends after them, so the
-        // list keeps growing; the cached size is left alone here and may still reflect the old
-        // elements.
+        // Elements are cleared but left in the list, and addMatchingAcl replaces them in place;
+        // the cached size is reset so it no longer reflects the old elements.
         for (int i = 0; i < _matchingAclsCount; i++) {
             matchingAcls.get(i).clear();
         }
         this._matchingAclsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
