@@ -153,6 +153,7 @@ public final class PbDropAclsMatchingAcl implements ApiMessage, ErrorMessage {
     @Override
     public PbDropAclsMatchingAcl clearErrorCode() {
         this._bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -221,6 +222,7 @@ public final class PbDropAclsMatchingAcl implements ApiMessage, ErrorMessage {
         this._bitField0 &= ~_ERROR_MESSAGE_MASK;
         this.errorMessage = null;
         this._errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
