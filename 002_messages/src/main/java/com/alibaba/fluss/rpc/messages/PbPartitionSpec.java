@@ -56,10 +56,13 @@ public final class PbPartitionSpec implements ApiMessage {
         if (partitionKeyValues == null) {
             partitionKeyValues = new ArrayList<>();
         }
-        partitionKeyValues.add(partitionKeyValue);
+        if (_partitionKeyValuesCount < partitionKeyValues.size()) {
+            partitionKeyValues.set(_partitionKeyValuesCount, partitionKeyValue);
+        } else {
+            partitionKeyValues.add(partitionKeyValue);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the entry just appended only when the
-        // list had no hidden cleared entries beyond the count.
+        // Returns the element at the old count, which is the entry just stored.
         return partitionKeyValues.get(_partitionKeyValuesCount++);
     }
 
@@ -86,6 +89,7 @@ public final class PbPartitionSpec implements ApiMessage {
             _item.clear();
         }
         _partitionKeyValuesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
