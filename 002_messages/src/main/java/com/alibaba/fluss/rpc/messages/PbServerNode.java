@@ -164,6 +164,7 @@ public final class PbServerNode implements ApiMessage {
     /** <code>optional string listeners = 4;</code> */
     public PbServerNode clearListeners() {
         _bitField0 &= ~_LISTENERS_MASK;
+        _cachedSize = -1;
         listeners = null;
         _listenersLen = -1;
         return this;
@@ -204,6 +205,7 @@ public final class PbServerNode implements ApiMessage {
     /** <code>optional string rack = 5;</code> */
     public PbServerNode clearRack() {
         _bitField0 &= ~_RACK_MASK;
+        _cachedSize = -1;
         rack = null;
         _rackLen = -1;
         return this;
