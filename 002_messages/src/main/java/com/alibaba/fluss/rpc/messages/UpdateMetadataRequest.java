@@ -57,10 +57,10 @@ public final class UpdateMetadataRequest implements ApiMessage {
     }
 
     public UpdateMetadataRequest clearCoordinatorServer() {
-        _bitField0 &= ~_COORDINATOR_SERVER_MASK;
         if (hasCoordinatorServer()) {
             coordinatorServer.clear();
         }
+        _bitField0 &= ~_COORDINATOR_SERVER_MASK;
         return this;
     }
 
@@ -104,13 +104,17 @@ public final class UpdateMetadataRequest implements ApiMessage {
 
     /**
      * Every add goes through here, so the list and its count stay in step. The element at index
-     * count is always the one just appended.
+     * count is always the one just stored.
      */
     private PbServerNode addTabletServer(PbServerNode tabletServer) {
         if (tabletServers == null) {
             tabletServers = new ArrayList<>();
         }
-        tabletServers.add(tabletServer);
+        if (_tabletServersCount < tabletServers.size()) {
+            tabletServers.set(_tabletServersCount, tabletServer);
+        } else {
+            tabletServers.add(tabletServer);
+        }
         _cachedSize = -1;
         // The post-increment returns the element at the old count, which is the node just added.
         return tabletServers.get(_tabletServersCount++);
@@ -149,6 +153,7 @@ public final class UpdateMetadataRequest implements ApiMessage {
             tabletServers.get(i).clear();
         }
         _tabletServersCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -192,7 +197,11 @@ public final class UpdateMetadataRequest implements ApiMessage {
         if (tableMetadatas == null) {
             tableMetadatas = new ArrayList<>();
         }
-        tableMetadatas.add(tableMetadata);
+        if (_tableMetadatasCount < tableMetadatas.size()) {
+            tableMetadatas.set(_tableMetadatasCount, tableMetadata);
+        } else {
+            tableMetadatas.add(tableMetadata);
+        }
         _cachedSize = -1;
         return tableMetadatas.get(_tableMetadatasCount++);
     }
@@ -266,7 +275,11 @@ public final class UpdateMetadataRequest implements ApiMessage {
         if (partitionMetadatas == null) {
             partitionMetadatas = new ArrayList<>();
         }
-        partitionMetadatas.add(partitionMetadata);
+        if (_partitionMetadatasCount < partitionMetadatas.size()) {
+            partitionMetadatas.set(_partitionMetadatasCount, partitionMetadata);
+        } else {
+            partitionMetadatas.add(partitionMetadata);
+        }
         _cachedSize = -1;
         return partitionMetadatas.get(_partitionMetadatasCount++);
     }
@@ -331,6 +344,7 @@ public final class UpdateMetadataRequest implements ApiMessage {
 
     public UpdateMetadataRequest clearCoordinatorEpoch() {
         _bitField0 &= ~_COORDINATOR_EPOCH_MASK;
+        _cachedSize = -1;
         return this;
     }
 
