@@ -110,10 +110,12 @@ public final class AdjustIsrRequest implements ApiMessage {
         if (tablesReqs == null) {
             tablesReqs = new ArrayList<>();
         }
-        tablesReqs.add(tablesReq);
+        if (_tablesReqsCount < tablesReqs.size()) {
+            tablesReqs.set(_tablesReqsCount, tablesReq);
+        } else {
+            tablesReqs.add(tablesReq);
+        }
         _cachedSize = -1;
-        // Returning get(count) rather than the argument relies on the list holding exactly
-        // _tablesReqsCount live entries before add.
         return tablesReqs.get(_tablesReqsCount++);
     }
 

@@ -62,10 +62,13 @@ public final class AdjustIsrResponse implements ApiMessage {
         if (tablesResps == null) {
             tablesResps = new ArrayList<>();
         }
-        tablesResps.add(tablesResp);
+        if (_tablesRespsCount < tablesResps.size()) {
+            tablesResps.set(_tablesRespsCount, tablesResp);
+        } else {
+            tablesResps.add(tablesResp);
+        }
         _cachedSize = -1;
-        // Returns the newly added entry by index; correct only while the list holds exactly
-        // _tablesRespsCount live entries.
+        // Returns the newly added entry by index.
         return tablesResps.get(_tablesRespsCount++);
     }
 

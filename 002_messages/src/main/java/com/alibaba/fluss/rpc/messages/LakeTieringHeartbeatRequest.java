@@ -146,7 +146,11 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if (finishedTables == null) {
             finishedTables = new ArrayList<>();
         }
-        finishedTables.add(finishedTable);
+        if (_finishedTablesCount < finishedTables.size()) {
+            finishedTables.set(_finishedTablesCount, finishedTable);
+        } else {
+            finishedTables.add(finishedTable);
+        }
         _cachedSize = -1;
         return finishedTables.get(_finishedTablesCount++);
     }
@@ -220,7 +224,11 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if (failedTables == null) {
             failedTables = new ArrayList<>();
         }
-        failedTables.add(failedTable);
+        if (_failedTablesCount < failedTables.size()) {
+            failedTables.set(_failedTablesCount, failedTable);
+        } else {
+            failedTables.add(failedTable);
+        }
         _cachedSize = -1;
         return failedTables.get(_failedTablesCount++);
     }

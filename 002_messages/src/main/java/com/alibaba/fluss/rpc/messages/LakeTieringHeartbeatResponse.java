@@ -168,7 +168,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     /**
-     * Appends the given element to the field.
+     * Adds the given element to the field.
      *
      * @return the added element
      */
@@ -176,7 +176,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         if (tieringTableResps == null) {
             tieringTableResps = new ArrayList<>();
         }
-        tieringTableResps.add(value);
+        if (_tieringTableRespsCount < tieringTableResps.size()) {
+            tieringTableResps.set(_tieringTableRespsCount, value);
+        } else {
+            tieringTableResps.add(value);
+        }
         _cachedSize = -1;
         return tieringTableResps.get(_tieringTableRespsCount++);
     }
@@ -266,7 +270,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     /**
-     * Appends the given element to the field.
+     * Adds the given element to the field.
      *
      * @return the added element
      */
@@ -274,7 +278,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         if (finishedTableResps == null) {
             finishedTableResps = new ArrayList<>();
         }
-        finishedTableResps.add(value);
+        if (_finishedTableRespsCount < finishedTableResps.size()) {
+            finishedTableResps.set(_finishedTableRespsCount, value);
+        } else {
+            finishedTableResps.add(value);
+        }
         _cachedSize = -1;
         return finishedTableResps.get(_finishedTableRespsCount++);
     }
@@ -364,7 +372,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     /**
-     * Appends the given element to the field.
+     * Adds the given element to the field.
      *
      * @return the added element
      */
@@ -372,7 +380,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         if (failedTableResps == null) {
             failedTableResps = new ArrayList<>();
         }
-        failedTableResps.add(value);
+        if (_failedTableRespsCount < failedTableResps.size()) {
+            failedTableResps.set(_failedTableRespsCount, value);
+        } else {
+            failedTableResps.add(value);
+        }
         _cachedSize = -1;
         return failedTableResps.get(_failedTableRespsCount++);
     }
