@@ -77,10 +77,8 @@ public final class CreateTableRequest implements ApiMessage {
 
     /** Clear the {@code table_path} field. */
     public CreateTableRequest clearTablePath() {
-        this._bitField0 &= ~_TABLE_PATH_MASK;
-        // The bit has just been cleared, so this check is always false and the nested path is
-        // never cleared at this point.
         if (hasTablePath()) this.tablePath.clear();
+        this._bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 

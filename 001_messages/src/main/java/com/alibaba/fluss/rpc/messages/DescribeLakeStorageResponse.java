@@ -73,12 +73,10 @@ public final class DescribeLakeStorageResponse implements ApiMessage {
      * Clears the field {@code lakehouse_storage_info}
      */
     public DescribeLakeStorageResponse clearLakehouseStorageInfo() {
-        // Bit is cleared first, so the check below is always false and the nested message is never
-        // cleared here; the instance stays for reuse.
-        _bitField0 &= ~_LAKEHOUSE_STORAGE_INFO_MASK;
         if (hasLakehouseStorageInfo()) {
             lakehouseStorageInfo.clear();
         }
+        _bitField0 &= ~_LAKEHOUSE_STORAGE_INFO_MASK;
         return this;
     }
 

@@ -47,14 +47,13 @@ public final class DropTableRequest implements ApiMessage {
     }
 
     /**
-     * The mask bit is cleared before the has-check, so the check is always false and the nested
-     * path is not cleared here.
+     * The nested path is cleared before the mask bit, so a later setter reuses an empty path.
      */
     public DropTableRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 

@@ -69,16 +69,16 @@ public final class GetLakeTableSnapshotResponse implements ApiMessage {
     }
 
     /**
-     * The bit is cleared before the presence check, so the nested message is never cleared here;
-     * the reference is kept for reuse by a later setter.
+     * The nested message is cleared before its bit, and the reference is kept for reuse by a later
+     * setter.
      */
     public GetLakeTableSnapshotResponse clearLakehouseStorageInfo()
     {
-        _bitField0 &= ~_LAKEHOUSE_STORAGE_INFO_MASK;
         if (hasLakehouseStorageInfo())
         {
             lakehouseStorageInfo.clear();
         }
+        _bitField0 &= ~_LAKEHOUSE_STORAGE_INFO_MASK;
 
         return this;
     }

@@ -54,16 +54,15 @@ public final class GetPartitionSnapshotRequest implements ApiMessage {
     }
 
     /**
-     * Because the bit is cleared first, the nested path is never cleared here; only its presence
-     * is dropped.
+     * The nested path is cleared, then its presence is dropped.
      */
     public GetPartitionSnapshotRequest clearTablePath()
     {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath())
         {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
 
         return this;
     }

@@ -56,12 +56,10 @@ public final class GetTableRequest implements ApiMessage {
      * Clear the table_path field.
      */
     public GetTableRequest clearTablePath() {
-        // The bit is cleared before hasTablePath() is checked, so the nested clear below never
-        // runs and the nested object keeps its contents.
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 

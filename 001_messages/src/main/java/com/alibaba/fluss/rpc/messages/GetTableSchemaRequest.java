@@ -52,10 +52,10 @@ public final class GetTableSchemaRequest implements ApiMessage {
     }
 
     public GetTableSchemaRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 

@@ -343,8 +343,8 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
 
     /** @see #_REMOTE_LOG_FETCH_INFO_FIELD_NUMBER */
     public PbFetchLogRespForBucket clearRemoteLogFetchInfo() {
-        _bitField0 &= ~_REMOTE_LOG_FETCH_INFO_MASK;
         if (hasRemoteLogFetchInfo()) remoteLogFetchInfo.clear();
+        _bitField0 &= ~_REMOTE_LOG_FETCH_INFO_MASK;
         return this;
     }
 

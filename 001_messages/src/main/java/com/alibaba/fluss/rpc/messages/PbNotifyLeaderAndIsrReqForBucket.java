@@ -55,10 +55,10 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     }
 
     public PbNotifyLeaderAndIsrReqForBucket clearPhysicalTablePath() {
-        _bitField0 &= ~_PHYSICAL_TABLE_PATH_MASK;
         if (hasPhysicalTablePath()) {
             physicalTablePath.clear();
         }
+        _bitField0 &= ~_PHYSICAL_TABLE_PATH_MASK;
         return this;
     }
 
@@ -98,10 +98,10 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     }
 
     public PbNotifyLeaderAndIsrReqForBucket clearTableBucket() {
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 

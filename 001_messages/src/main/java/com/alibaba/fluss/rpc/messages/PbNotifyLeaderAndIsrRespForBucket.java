@@ -69,13 +69,10 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      * Clears the {@code table_bucket} field.
      */
     public PbNotifyLeaderAndIsrRespForBucket clearTableBucket() {
-        // The presence bit is cleared first, so the following hasTableBucket() check is always
-        // false and the nested bucket is never cleared here; the object stays in place and is
-        // reused by the next setTableBucket().
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             this.tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 

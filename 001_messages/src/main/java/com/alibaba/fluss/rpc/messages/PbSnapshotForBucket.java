@@ -84,12 +84,10 @@ public final class PbSnapshotForBucket implements ApiMessage {
     }
     
     public PbSnapshotForBucket clearSnapshot() {
-        _bitField0 &= ~_SNAPSHOT_MASK;
-        // The bit was cleared just above, so this test is false and the nested snapshot is not
-        // cleared here.
         if (hasSnapshot()) {
             this.snapshot.clear();
         }
+        _bitField0 &= ~_SNAPSHOT_MASK;
         return this;
     }
 

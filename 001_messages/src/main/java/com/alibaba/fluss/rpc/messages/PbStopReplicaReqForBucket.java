@@ -63,10 +63,10 @@ public final class PbStopReplicaReqForBucket
     }
 
     public PbStopReplicaReqForBucket clearTableBucket() {
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 

@@ -56,10 +56,10 @@ public final class PbStopReplicaRespForBucket
     }
 
     public PbStopReplicaRespForBucket clearTableBucket() {
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 

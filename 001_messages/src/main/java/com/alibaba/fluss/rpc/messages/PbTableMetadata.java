@@ -75,16 +75,14 @@ public final class PbTableMetadata implements ApiMessage {
 
     /**
      * Clear the value of {@code tablePath}.
-     * This only clears the _bitField0 bit and does not free the field, so it can be reused later.
+     * This clears the nested message and the _bitField0 bit but does not free the field, so it can
+     * be reused later.
      */
     public PbTableMetadata clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
-
-        // The mask bit was cleared on the line above, so this check is false from here and the
-        // nested message is never cleared at this point.
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
 
         return this;
     }

@@ -106,10 +106,10 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
 
     /** Marks the field as not set. */
     public LakeTieringHeartbeatResponse clearTieringTable() {
-        _bitField0 &= ~_TIERING_TABLE_MASK;
         if (hasTieringTable()) {
             tieringTable.clear();
         }
+        _bitField0 &= ~_TIERING_TABLE_MASK;
         return this;
     }
 

@@ -64,10 +64,10 @@ public final class ListAclsRequest implements ApiMessage {
 
     /** Marks the field as not set. */
     public ListAclsRequest clearAclFilter() {
-        _bitField0 &= ~_ACL_FILTER_MASK;
         if (hasAclFilter()) {
             aclFilter.clear();
         }
+        _bitField0 &= ~_ACL_FILTER_MASK;
         return this;
     }
 

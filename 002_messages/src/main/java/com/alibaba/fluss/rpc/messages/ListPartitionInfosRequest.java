@@ -45,12 +45,10 @@ public final class ListPartitionInfosRequest implements ApiMessage {
     }
 
     public ListPartitionInfosRequest clearTablePath() {
-        // The presence bit is cleared first, so the check below is always false and the nested
-        // message is never cleared here; its old contents stay attached.
-        this.bitField0 &= ~TABLE_PATH_MASK;
         if (hasTablePath()) {
             this.tablePath.clear();
         }
+        this.bitField0 &= ~TABLE_PATH_MASK;
 
         return this;
     }
@@ -98,12 +96,10 @@ public final class ListPartitionInfosRequest implements ApiMessage {
     }
 
     public ListPartitionInfosRequest clearPartialPartitionSpec() {
-        // As in clearTablePath, the bit is cleared before the check, so the nested spec is left as
-        // it was.
-        this.bitField0 &= ~PARTIAL_PARTITION_SPEC_MASK;
         if (hasPartialPartitionSpec()) {
             this.partialPartitionSpec.clear();
         }
+        this.bitField0 &= ~PARTIAL_PARTITION_SPEC_MASK;
 
         return this;
     }

@@ -90,12 +90,10 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
      * @return this object
      */
     public PbCreateAclRespInfo clearAcl() {
-        // The bit is cleared first, so the following hasAcl() is always false and the nested acl
-        // is never cleared here.
-        _bitField0 &= ~_ACL_MASK;
         if (hasAcl()) {
             acl.clear();
         }
+        _bitField0 &= ~_ACL_MASK;
 
         return this;
     }

@@ -97,12 +97,10 @@ public final class PbHeartbeatRespForTable implements ApiMessage {
 
     /** Clear the value of {@code error}. */
     public PbHeartbeatRespForTable clearError() {
-        // The bit is cleared before hasError() is tested, so the nested clear() below never runs
-        // and the sub-message keeps its contents.
-        _bitField0 &= ~_ERROR_MASK;
         if (hasError()) {
             error.clear();
         }
+        _bitField0 &= ~_ERROR_MASK;
         return this;
     }
 

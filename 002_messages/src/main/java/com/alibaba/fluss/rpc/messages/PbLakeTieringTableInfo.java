@@ -107,11 +107,10 @@ public final class PbLakeTieringTableInfo implements ApiMessage {
 
     /** Clear the value of {@code table_path}. */
     public PbLakeTieringTableInfo clearTablePath() {
-        // The bit is cleared before hasTablePath() is tested, so the nested clear() never runs.
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
