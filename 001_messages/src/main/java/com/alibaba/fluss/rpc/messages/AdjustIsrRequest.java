@@ -140,14 +140,15 @@ public final class AdjustIsrRequest implements ApiMessage {
     }
 
     /**
-     * Entries are cleared and the count reset, but the list keeps the objects; _cachedSize is not
-     * reset here.
+     * Entries are cleared and the count reset, but the list keeps the objects; _cachedSize is reset
+     * too.
      */
     public AdjustIsrRequest clearTablesReq() {
         for (int i = 0; i < _tablesReqsCount; i++) {
             tablesReqs.get(i).clear();
         }
         _tablesReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

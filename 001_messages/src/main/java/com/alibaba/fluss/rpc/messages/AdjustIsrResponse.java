@@ -93,13 +93,14 @@ public final class AdjustIsrResponse implements ApiMessage {
     }
 
     /**
-     * Only the count and the entries are reset; _cachedSize keeps its previous value.
+     * The count, the entries and _cachedSize are reset.
      */
     public AdjustIsrResponse clearTablesResp() {
         for (int i = 0; i < _tablesRespsCount; i++) {
             tablesResps.get(i).clear();
         }
         _tablesRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -102,6 +102,7 @@ public final class CommitLakeTableSnapshotRequest implements ApiMessage {
             tablesReqs.get(i).clear();
         }
         _tablesReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

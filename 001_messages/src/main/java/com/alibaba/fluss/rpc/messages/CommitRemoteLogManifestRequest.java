@@ -83,6 +83,7 @@ public final class CommitRemoteLogManifestRequest implements ApiMessage {
 
     public CommitRemoteLogManifestRequest clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 

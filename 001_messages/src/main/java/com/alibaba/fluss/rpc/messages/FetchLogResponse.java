@@ -118,7 +118,7 @@ public final class FetchLogResponse
 
     /**
      * Elements are cleared and the count reset, but the list keeps its entries for reuse;
-     * _cachedSize is not reset here.
+     * _cachedSize is reset here.
      */
     public FetchLogResponse clearTablesResp()
     {
@@ -127,6 +127,7 @@ public final class FetchLogResponse
             tablesResps.get(i).clear();
         }
         _tablesRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

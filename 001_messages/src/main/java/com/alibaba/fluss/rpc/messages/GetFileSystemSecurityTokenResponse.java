@@ -60,8 +60,8 @@ public final class GetFileSystemSecurityTokenResponse
     }
 
     /**
-     * None of the clear methods reset _cachedSize, so totalSize() can return a cached length from
-     * before the clear.
+     * Clearing a required field leaves _cachedSize as it is; totalSize() then fails the
+     * required-field check before it reads the cache.
      */
     public GetFileSystemSecurityTokenResponse clearSchema()
     {
@@ -150,6 +150,7 @@ public final class GetFileSystemSecurityTokenResponse
     public GetFileSystemSecurityTokenResponse clearExpirationTime()
     {
         _bitField0 &= ~_EXPIRATION_TIME_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -237,6 +238,7 @@ public final class GetFileSystemSecurityTokenResponse
             additionInfos.get(i).clear();
         }
         _additionInfosCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

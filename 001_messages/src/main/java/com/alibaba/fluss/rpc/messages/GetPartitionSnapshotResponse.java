@@ -170,6 +170,7 @@ public final class GetPartitionSnapshotResponse implements ApiMessage {
             bucketSnapshots.get(i).clear();
         }
         _bucketSnapshotsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -79,7 +79,7 @@ public final class ListOffsetsRequest implements ApiMessage {
         this.followerServerId = followerServerId;
         _bitField0 |= 1;
         // Any setter invalidates the cached size so that totalSize() recomputes it. The clear*
-        // methods do not reset the cache.
+        // methods of optional fields reset it too.
         _cachedSize = -1;
         return this;
     }
@@ -155,6 +155,7 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest clearPartitionId() {
         _bitField0 &= ~8;
+        _cachedSize = -1;
         return this;
     }
 
@@ -212,6 +213,7 @@ public final class ListOffsetsRequest implements ApiMessage {
     public ListOffsetsRequest clearBucketId() {
         _bucketIdsCount = 0;
         bucketIds = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -235,6 +237,7 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest clearStartTimestamp() {
         _bitField0 &= ~0x20;
+        _cachedSize = -1;
         return this;
     }
 

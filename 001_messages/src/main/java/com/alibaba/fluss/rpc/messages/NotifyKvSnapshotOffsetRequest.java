@@ -90,6 +90,7 @@ public final class NotifyKvSnapshotOffsetRequest implements ApiMessage {
     /** <p>optional int64 partition_id = 2; */
     public NotifyKvSnapshotOffsetRequest clearPartitionId() {
         _bitField0 = (_bitField0 & ~_PARTITION_ID_MASK);
+        _cachedSize = -1;
         return this;
     }
 

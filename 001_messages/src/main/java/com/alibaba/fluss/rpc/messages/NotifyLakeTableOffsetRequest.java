@@ -148,6 +148,7 @@ public final class NotifyLakeTableOffsetRequest implements ApiMessage {
             notifyBucketsReqs.get(i).clear();
         }
         _notifyBucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -113,6 +113,7 @@ public final class NotifyLeaderAndIsrResponse implements ApiMessage {
             notifyBucketsLeaderResps.get(i).clear();
         }
         _notifyBucketsLeaderRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

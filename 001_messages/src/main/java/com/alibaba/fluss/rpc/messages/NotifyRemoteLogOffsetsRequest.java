@@ -78,6 +78,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
 
     public NotifyRemoteLogOffsetsRequest clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 

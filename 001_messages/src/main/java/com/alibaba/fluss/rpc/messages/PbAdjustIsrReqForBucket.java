@@ -57,11 +57,12 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
     }
 
     /**
-     * Only the presence bit is dropped; _cachedSize is not reset here, so a size cached earlier
-     * can still count this field.
+     * Only the presence bit is dropped, and _cachedSize is reset so the size no longer counts this
+     * field.
      */
     public PbAdjustIsrReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -214,6 +215,7 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
     public PbAdjustIsrReqForBucket clearNewIsr() {
         _newIsrsCount = 0;
         newIsrs = null;
+        _cachedSize = -1;
         return this;
     }
 

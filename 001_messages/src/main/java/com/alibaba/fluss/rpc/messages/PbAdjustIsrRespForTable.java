@@ -166,6 +166,7 @@ public final class PbAdjustIsrRespForTable implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
 
         return this;
     }

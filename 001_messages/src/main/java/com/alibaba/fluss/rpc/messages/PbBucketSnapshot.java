@@ -137,6 +137,7 @@ public final class PbBucketSnapshot implements ApiMessage {
             snapshotFiles.get(i).clear();
         }
         _snapshotFilesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -94,6 +94,7 @@ public final class PbCommitLakeTableSnapshotRespForTable implements ApiMessage, 
     @Override
     public PbCommitLakeTableSnapshotRespForTable clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -153,6 +154,7 @@ public final class PbCommitLakeTableSnapshotRespForTable implements ApiMessage, 
         // length.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -40,11 +40,11 @@ public final class PbFetchLogReqForBucket implements ApiMessage {
     }
 
     /**
-     * Clears only the presence bit; the value and the cached size remain, so a cached totalSize()
-     * may still count this field.
+     * Clears the presence bit and the cached size; the value remains but is no longer counted.
      */
     public PbFetchLogReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 

@@ -160,6 +160,7 @@ public final class PbFetchLogReqForTable implements ApiMessage {
         this._projectedFieldsCount = 0;
         // The array is dropped, so the next add allocates a fresh one.
         this.projectedFields = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -259,6 +260,7 @@ public final class PbFetchLogReqForTable implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         this._bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -60,6 +60,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
     /** @see #_PARTITION_ID_FIELD_NUMBER */
     public PbFetchLogRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -148,6 +149,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
     @Override
     public PbFetchLogRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -250,6 +252,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
     /** @see #_HIGH_WATERMARK_FIELD_NUMBER */
     public PbFetchLogRespForBucket clearHighWatermark() {
         _bitField0 &= ~_HIGH_WATERMARK_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -292,6 +295,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
     /** @see #_LOG_START_OFFSET_FIELD_NUMBER */
     public PbFetchLogRespForBucket clearLogStartOffset() {
         _bitField0 &= ~_LOG_START_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -345,6 +349,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
     public PbFetchLogRespForBucket clearRemoteLogFetchInfo() {
         if (hasRemoteLogFetchInfo()) remoteLogFetchInfo.clear();
         _bitField0 &= ~_REMOTE_LOG_FETCH_INFO_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -441,6 +446,7 @@ public final class PbFetchLogRespForBucket implements ApiMessage, ErrorMessage {
         records = null;
         _recordsIdx = -1;
         _recordsLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -146,6 +146,7 @@ public final class PbFetchLogRespForTable implements ApiMessage {
             bucketsResps.get(i).clear();
         }
         _bucketsRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

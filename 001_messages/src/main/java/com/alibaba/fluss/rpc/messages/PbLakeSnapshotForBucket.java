@@ -43,6 +43,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
      */
     public PbLakeSnapshotForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -113,6 +114,7 @@ public final class PbLakeSnapshotForBucket implements ApiMessage {
      */
     public PbLakeSnapshotForBucket clearLogOffset() {
         _bitField0 &= ~_LOG_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 

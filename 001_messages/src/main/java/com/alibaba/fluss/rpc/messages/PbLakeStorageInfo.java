@@ -136,11 +136,11 @@ public final class PbLakeStorageInfo implements ApiMessage {
     
     public PbLakeStorageInfo clearCatalogProperties() {
         for (int i = 0; i < _catalogPropertiesCount; i++) {
-            // Entries are cleared and kept for reuse instead of being removed; _cachedSize is not
-            // reset here.
+            // Entries are cleared and kept for reuse instead of being removed.
             this.catalogProperties.get(i).clear();
         }
         _catalogPropertiesCount = 0;
+        _cachedSize = -1;
         return this;
     }
     

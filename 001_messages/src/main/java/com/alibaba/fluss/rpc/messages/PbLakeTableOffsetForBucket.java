@@ -46,8 +46,9 @@ public final class PbLakeTableOffsetForBucket implements ApiMessage {
     
     public PbLakeTableOffsetForBucket clearPartitionId() {
         // Only the presence bit is dropped; the old value stays in the field but is no longer
-        // written or returned, and _cachedSize is left as is.
+        // written or returned, and _cachedSize is reset.
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         
         return this;
     }
@@ -116,6 +117,7 @@ public final class PbLakeTableOffsetForBucket implements ApiMessage {
     
     public PbLakeTableOffsetForBucket clearLogStartOffset() {
         _bitField0 &= ~_LOG_START_OFFSET_MASK;
+        _cachedSize = -1;
         
         return this;
     }
@@ -150,6 +152,7 @@ public final class PbLakeTableOffsetForBucket implements ApiMessage {
     
     public PbLakeTableOffsetForBucket clearLogEndOffset() {
         _bitField0 &= ~_LOG_END_OFFSET_MASK;
+        _cachedSize = -1;
         
         return this;
     }

@@ -185,6 +185,7 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         _bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -109,6 +109,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
     /** Clears the value of offset field. */
     public PbListOffsetsRespForBucket clearOffset() {
         _bitField0 &= ~_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -325,6 +326,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
     @Override
     public PbListOffsetsRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -363,6 +365,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
         // The string and its length are reset together so a later set recomputes both.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 }

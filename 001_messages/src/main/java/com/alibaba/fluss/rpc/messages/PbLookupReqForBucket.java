@@ -48,10 +48,11 @@ public final class PbLookupReqForBucket implements ApiMessage {
 
     /**
      * Only the presence bit is cleared. The old value stays in the field but is neither written
-     * nor readable, and _cachedSize is not reset here.
+     * nor readable, and _cachedSize is reset.
      */
     public PbLookupReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -150,6 +151,7 @@ public final class PbLookupReqForBucket implements ApiMessage {
     public PbLookupReqForBucket clearKeys() {
         keys = null;
         _keysCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

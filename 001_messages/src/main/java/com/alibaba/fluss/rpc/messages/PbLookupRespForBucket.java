@@ -43,6 +43,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
 
     public PbLookupRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -106,6 +107,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
     @Override
     public PbLookupRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -150,6 +152,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
         // length is never written.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -236,6 +239,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
             values.get(i).clear();
         }
         _valuesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -128,6 +128,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
      */
     public PbNotifyLakeTableOffsetReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -302,6 +303,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
      */
     public PbNotifyLakeTableOffsetReqForBucket clearLogStartOffset() {
         _bitField0 &= ~_LOG_START_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -373,6 +375,7 @@ public final class PbNotifyLakeTableOffsetReqForBucket implements ApiMessage {
      */
     public PbNotifyLakeTableOffsetReqForBucket clearLogEndOffset() {
         _bitField0 &= ~_LOG_END_OFFSET_MASK;
+        _cachedSize = -1;
         return this;
     }
 

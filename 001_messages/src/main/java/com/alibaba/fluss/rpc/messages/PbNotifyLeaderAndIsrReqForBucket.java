@@ -221,6 +221,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     public PbNotifyLeaderAndIsrReqForBucket clearReplicas() {
         _replicasCount = 0;
         replicas = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -285,6 +286,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     public PbNotifyLeaderAndIsrReqForBucket clearIsr() {
         _isrsCount = 0;
         isrs = null;
+        _cachedSize = -1;
         return this;
     }
 

@@ -121,9 +121,9 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      */
     @Override
     public PbNotifyLeaderAndIsrRespForBucket clearErrorCode() {
-        // Only the presence bit is reset and the cached size is kept, so a totalSize() call that
-        // follows may still count the cleared field.
+        // Only the presence bit and the cached size are reset.
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -184,6 +184,7 @@ public final class PbNotifyLeaderAndIsrRespForBucket
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         this.errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

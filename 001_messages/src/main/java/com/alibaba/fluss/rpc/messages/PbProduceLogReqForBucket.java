@@ -60,6 +60,7 @@ public final class PbProduceLogReqForBucket implements ApiMessage {
     /** @see #_PARTITION_ID_FIELD_NUMBER */
     public PbProduceLogReqForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 

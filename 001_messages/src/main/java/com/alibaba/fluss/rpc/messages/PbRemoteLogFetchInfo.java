@@ -153,6 +153,7 @@ public final class PbRemoteLogFetchInfo
         _bitField0 &= ~_PARTITION_NAME_MASK;
         partitionName = null;
         _partitionNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -284,12 +285,12 @@ public final class PbRemoteLogFetchInfo
      * Clears the list containing all elements of the field 'remote_log_segments'.
      */
     public PbRemoteLogFetchInfo clearRemoteLogSegments() {
-        // Elements are reset and kept in the list for reuse rather than removed; the cached size
-        // is not reset here.
+        // Elements are reset and kept in the list for reuse rather than removed.
         for (int i = 0; i < _remoteLogSegmentsCount; i++) {
             remoteLogSegments.get(i).clear();
         }
         _remoteLogSegmentsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -350,6 +351,7 @@ public final class PbRemoteLogFetchInfo
      */
     public PbRemoteLogFetchInfo clearFirstStartPos() {
         _bitField0 &= ~_FIRST_START_POS_MASK;
+        _cachedSize = -1;
         return this;
     }
 

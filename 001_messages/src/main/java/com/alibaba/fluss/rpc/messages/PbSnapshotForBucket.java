@@ -88,6 +88,7 @@ public final class PbSnapshotForBucket implements ApiMessage {
             this.snapshot.clear();
         }
         _bitField0 &= ~_SNAPSHOT_MASK;
+        _cachedSize = -1;
         return this;
     }
 

@@ -98,6 +98,7 @@ public final class PbStopReplicaRespForBucket
     @Override
     public PbStopReplicaRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -151,6 +152,7 @@ public final class PbStopReplicaRespForBucket
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

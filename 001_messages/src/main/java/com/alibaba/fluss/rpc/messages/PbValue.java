@@ -81,6 +81,7 @@ public final class PbValue implements ApiMessage {
 
         values = null;
         _valuesLen = -1;
+        _cachedSize = -1;
 
         return this;
     }

@@ -183,11 +183,12 @@ public final class PutKvRequest implements ApiMessage {
     }
     
     /**
-     * Unlike setters, clear methods leave _cachedSize as it is.
+     * Like setters, this resets _cachedSize.
      */
     public PutKvRequest clearTargetColumns() {
         this._targetColumnsCount = 0;
         this.targetColumns = null;
+        _cachedSize = -1;
         return this;
     }
     
@@ -273,6 +274,7 @@ public final class PutKvRequest implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         this._bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     

@@ -103,6 +103,7 @@ public final class StopReplicaResponse implements ApiMessage {
             stopReplicasResps.get(i).clear();
         }
         this._stopReplicasRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -58,6 +58,7 @@ public final class AuthenticateResponse implements ApiMessage {
         _bitField0 = (_bitField0 & ~_CHALLENGE_MASK);
         challenge = null;
         _challengeLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -93,11 +93,11 @@ public final class CreateAclsRequest implements ApiMessage {
     public CreateAclsRequest clearAcl() {
         for (int i = 0; i < _aclsCount; i++) {
             PbAclInfo _item = acls.get(i);
-            // Entries are cleared in place rather than removed, but the cached size is not reset
-            // here.
+            // Entries are cleared in place rather than removed.
             _item.clear();
         }
         _aclsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -135,6 +135,7 @@ public final class DropAclsResponse implements ApiMessage {
             filterResults.get(i).clear();
         }
         _filterResultsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -133,6 +133,7 @@ public final class InitWriterRequest implements ApiMessage {
             tablePaths.get(i).clear();
         }
         _tablePathsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -175,11 +175,12 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     public LakeTieringHeartbeatRequest clearFinishedTables() {
-        // Clears elements in place and keeps them for reuse. _cachedSize is left unchanged here.
+        // Clears elements in place and keeps them for reuse.
         for (int i = 0; i < _finishedTablesCount; i++) {
             finishedTables.get(i).clear();
         }
         _finishedTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -253,11 +254,12 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     public LakeTieringHeartbeatRequest clearFailedTables() {
-        // Clears elements in place and keeps them for reuse. _cachedSize is left unchanged here.
+        // Clears elements in place and keeps them for reuse.
         for (int i = 0; i < _failedTablesCount; i++) {
             failedTables.get(i).clear();
         }
         _failedTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -110,6 +110,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             tieringTable.clear();
         }
         _bitField0 &= ~_TIERING_TABLE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -216,6 +217,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             tieringTableResps.get(i).clear();
         }
         _tieringTableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -318,6 +320,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             finishedTableResps.get(i).clear();
         }
         _finishedTableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -420,6 +423,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             failedTableResps.get(i).clear();
         }
         _failedTableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

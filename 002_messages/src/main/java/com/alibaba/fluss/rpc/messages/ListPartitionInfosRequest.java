@@ -100,6 +100,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
             this.partialPartitionSpec.clear();
         }
         this.bitField0 &= ~PARTIAL_PARTITION_SPEC_MASK;
+        cachedSize = -1;
 
         return this;
     }

@@ -133,6 +133,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_PRINCIPAL_NAME_MASK;
         this.principalName = null;
         _principalNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -169,6 +170,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_PRINCIPAL_TYPE_MASK;
         this.principalType = null;
         _principalTypeLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -205,6 +207,7 @@ public final class PbAclFilter implements ApiMessage {
         _bitField0 &= ~_HOST_MASK;
         this.host = null;
         _hostLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

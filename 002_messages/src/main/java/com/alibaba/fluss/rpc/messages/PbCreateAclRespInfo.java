@@ -153,6 +153,7 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
     @Override
     public PbCreateAclRespInfo clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -227,6 +228,7 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -199,9 +199,9 @@ public final class PbDropAclsFilterResult implements ApiMessage, ErrorMessage {
      */
     @Override
     public PbDropAclsFilterResult clearErrorCode() {
-        // Only the presence bit is dropped; the cached size is not reset, so totalSize may still
-        // count this field until another setter or clear runs.
+        // Only the presence bit and the cached size are reset.
         this._bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -272,6 +272,7 @@ public final class PbDropAclsFilterResult implements ApiMessage, ErrorMessage {
         this._bitField0 &= ~_ERROR_MESSAGE_MASK;
         this.errorMessage = null;
         this._errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -101,6 +101,7 @@ public final class PbHeartbeatRespForTable implements ApiMessage {
             error.clear();
         }
         _bitField0 &= ~_ERROR_MASK;
+        _cachedSize = -1;
         return this;
     }
 

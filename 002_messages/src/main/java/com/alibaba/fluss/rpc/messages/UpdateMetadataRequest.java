@@ -61,6 +61,7 @@ public final class UpdateMetadataRequest implements ApiMessage {
             coordinatorServer.clear();
         }
         _bitField0 &= ~_COORDINATOR_SERVER_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -232,6 +233,7 @@ public final class UpdateMetadataRequest implements ApiMessage {
             tableMetadatas.get(i).clear();
         }
         _tableMetadatasCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -311,6 +313,7 @@ public final class UpdateMetadataRequest implements ApiMessage {
             partitionMetadatas.get(i).clear();
         }
         _partitionMetadatasCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
