@@ -189,7 +189,7 @@ public final class PbAdjustIsrReqForBucket implements ApiMessage {
      * amortised constant time.
      */
     public void addNewIsr(int newIsr) {
-        if (newIsrs == null) {
+        if (newIsrs == null || newIsrs.length == 0) {
             newIsrs = new int[4];
         }
 

@@ -131,7 +131,7 @@ public final class PbFetchLogReqForTable implements ApiMessage {
 
     /** Add new element to list field 'projected_field'. */
     public void addProjectedField(int projectedField) {
-        if (projectedFields == null) {
+        if (projectedFields == null || projectedFields.length == 0) {
             // The array starts with room for four elements and doubles when full, for example 4,
             // then 8, then 16.
             projectedFields = new int[4];

@@ -193,7 +193,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
      * constant time: 4, 8, 16 and so on.
      */
     public void addReplica(int replicasParam) {
-        if (replicas == null) {
+        if (replicas == null || replicas.length == 0) {
             replicas = new int[4];
         }
 
@@ -262,7 +262,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
      * Same growth rule as addReplica: 4 slots, then doubling.
      */
     public void addIsr(int isrParam) {
-        if (isrs == null) {
+        if (isrs == null || isrs.length == 0) {
             isrs = new int[4];
         }
 

@@ -161,7 +161,7 @@ public final class PutKvRequest implements ApiMessage {
      * Capacity starts at 4 and doubles when full: 4, 8, 16 and so on.
      */
     public void addTargetColumn(int targetColumn) {
-        if (targetColumns == null) {
+        if (targetColumns == null || targetColumns.length == 0) {
             targetColumns = new int[4];
         }
         if (targetColumns.length == _targetColumnsCount) {
