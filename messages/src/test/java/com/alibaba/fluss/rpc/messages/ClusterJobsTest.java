@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -207,6 +208,20 @@ class ClusterJobsTest {
                 parsed.getPartitionMetadatasList().get(1), 151L, "région=东", 6_000_000_000L);
         assertTrue(parsed.hasCoordinatorEpoch());
         assertEquals(70000, parsed.getCoordinatorEpoch());
+    }
+
+    @Test
+    void updateMetadataCoordinatorClearedAndSetAgainHoldsOnlyTheNewNode() {
+        UpdateMetadataRequest request = new UpdateMetadataRequest();
+        request.setCoordinatorServer().setNodeId(0).setHost("old").setPort(1).setRack("rack-0");
+        request.clearCoordinatorServer();
+        request.setCoordinatorServer().setNodeId(3).setHost("new").setPort(9123);
+
+        PbServerNode node =
+                RoundTrip.roundTrip(request, new UpdateMetadataRequest()).getCoordinatorServer();
+        assertEquals(3, node.getNodeId());
+        assertEquals("new", node.getHost());
+        assertFalse(node.hasRack());
     }
 
     @Test

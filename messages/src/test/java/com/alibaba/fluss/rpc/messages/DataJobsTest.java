@@ -3,6 +3,7 @@ package com.alibaba.fluss.rpc.messages;
 import org.junit.jupiter.api.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -69,6 +70,29 @@ class DataJobsTest {
         assertEquals(300, r1.getBucketId());
         assertEquals(45, r1.getErrorCode());
         assertEquals("表 tablé 不存在", r1.getErrorMessage());
+    }
+
+    @Test
+    void produceLogResponseReusedAfterClearSendsOnlyTheNewContents() {
+        ProduceLogResponse response = new ProduceLogResponse();
+        response.addBucketsResp().setBucketId(1).setErrorCode(0);
+        response.addBucketsResp().setBucketId(2).setErrorCode(45).setErrorMessage("busy");
+        response.toByteArray();
+        response.clear();
+        PbProduceLogRespForBucket done = new PbProduceLogRespForBucket().setBucketId(9);
+        response.addAllBucketsResps(List.of(done));
+        PbProduceLogRespForBucket failed = response.addBucketsResp().setBucketId(10);
+        failed.setErrorCode(7).setErrorMessage("not the leader");
+        failed.totalSize();
+        failed.clearErrorMessage();
+
+        ProduceLogResponse resp = RoundTrip.roundTrip(response, new ProduceLogResponse());
+        assertEquals(2, resp.getBucketsRespsCount());
+        assertEquals(9, resp.getBucketsRespAt(0).getBucketId());
+        assertFalse(resp.getBucketsRespAt(0).hasErrorCode());
+        assertEquals(10, resp.getBucketsRespAt(1).getBucketId());
+        assertEquals(7, resp.getBucketsRespAt(1).getErrorCode());
+        assertFalse(resp.getBucketsRespAt(1).hasErrorMessage());
     }
 
     @Test
@@ -296,6 +320,15 @@ class DataJobsTest {
         assertEquals(6, r1.getBucketId());
         assertEquals(33, r1.getErrorCode());
         assertEquals("tablé busy", r1.getErrorMessage());
+    }
+
+    @Test
+    void putKvTargetColumnsCanBeAddedAfterAnEmptySet() {
+        PutKvRequest request = new PutKvRequest().setAcks(1).setTableId(4L).setTimeoutMs(500);
+        request.setTargetColumns(new int[0]);
+        request.addTargetColumn(2);
+        PutKvRequest req = RoundTrip.roundTrip(request, new PutKvRequest());
+        assertArrayEquals(new int[] {2}, req.getTargetColumns());
     }
 
     @Test
