@@ -110,10 +110,12 @@ public final class AdjustIsrRequest implements ApiMessage {
         if (tablesReqs == null) {
             tablesReqs = new ArrayList<>();
         }
-        tablesReqs.add(tablesReq);
+        if (_tablesReqsCount < tablesReqs.size()) {
+            tablesReqs.set(_tablesReqsCount, tablesReq);
+        } else {
+            tablesReqs.add(tablesReq);
+        }
         _cachedSize = -1;
-        // Returning get(count) rather than the argument relies on the list holding exactly
-        // _tablesReqsCount live entries before add.
         return tablesReqs.get(_tablesReqsCount++);
     }
 
@@ -138,14 +140,15 @@ public final class AdjustIsrRequest implements ApiMessage {
     }
 
     /**
-     * Entries are cleared and the count reset, but the list keeps the objects; _cachedSize is not
-     * reset here.
+     * Entries are cleared and the count reset, but the list keeps the objects; _cachedSize is reset
+     * too.
      */
     public AdjustIsrRequest clearTablesReq() {
         for (int i = 0; i < _tablesReqsCount; i++) {
             tablesReqs.get(i).clear();
         }
         _tablesReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -62,10 +62,13 @@ public final class AdjustIsrResponse implements ApiMessage {
         if (tablesResps == null) {
             tablesResps = new ArrayList<>();
         }
-        tablesResps.add(tablesResp);
+        if (_tablesRespsCount < tablesResps.size()) {
+            tablesResps.set(_tablesRespsCount, tablesResp);
+        } else {
+            tablesResps.add(tablesResp);
+        }
         _cachedSize = -1;
-        // Returns the newly added entry by index; correct only while the list holds exactly
-        // _tablesRespsCount live entries.
+        // Returns the newly added entry by index.
         return tablesResps.get(_tablesRespsCount++);
     }
 
@@ -90,13 +93,14 @@ public final class AdjustIsrResponse implements ApiMessage {
     }
 
     /**
-     * Only the count and the entries are reset; _cachedSize keeps its previous value.
+     * The count, the entries and _cachedSize are reset.
      */
     public AdjustIsrResponse clearTablesResp() {
         for (int i = 0; i < _tablesRespsCount; i++) {
             tablesResps.get(i).clear();
         }
         _tablesRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -77,7 +77,14 @@ public final class FetchLogResponse
         {
             tablesResps = new ArrayList<>();
         }
-        tablesResps.add(tablesResp);
+        if (_tablesRespsCount < tablesResps.size())
+        {
+            tablesResps.set(_tablesRespsCount, tablesResp);
+        }
+        else
+        {
+            tablesResps.add(tablesResp);
+        }
         _cachedSize = -1;
         // Returns the element at the old count rather than the argument, which keeps the count and
         // the list index in step after each add.
@@ -111,7 +118,7 @@ public final class FetchLogResponse
 
     /**
      * Elements are cleared and the count reset, but the list keeps its entries for reuse;
-     * _cachedSize is not reset here.
+     * _cachedSize is reset here.
      */
     public FetchLogResponse clearTablesResp()
     {
@@ -120,6 +127,7 @@ public final class FetchLogResponse
             tablesResps.get(i).clear();
         }
         _tablesRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

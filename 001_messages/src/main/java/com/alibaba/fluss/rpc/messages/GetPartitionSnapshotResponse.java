@@ -130,10 +130,13 @@ public final class GetPartitionSnapshotResponse implements ApiMessage {
         if (bucketSnapshots == null) {
             bucketSnapshots = new ArrayList<>();
         }
-        bucketSnapshots.add(value);
+        if (_bucketSnapshotsCount < bucketSnapshots.size()) {
+            bucketSnapshots.set(_bucketSnapshotsCount, value);
+        } else {
+            bucketSnapshots.add(value);
+        }
         _cachedSize = -1;
-        // Returns the element stored at the old count, which is the value just appended when count
-        // equals list size.
+        // Returns the element stored at the old count, which is the value just placed there.
         return bucketSnapshots.get(_bucketSnapshotsCount++);
     }
 
@@ -167,6 +170,7 @@ public final class GetPartitionSnapshotResponse implements ApiMessage {
             bucketSnapshots.get(i).clear();
         }
         _bucketSnapshotsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

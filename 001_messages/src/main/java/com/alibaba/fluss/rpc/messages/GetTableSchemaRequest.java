@@ -52,10 +52,10 @@ public final class GetTableSchemaRequest implements ApiMessage {
     }
 
     public GetTableSchemaRequest clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -85,6 +85,7 @@ public final class GetTableSchemaRequest implements ApiMessage {
 
     public GetTableSchemaRequest clearSchemaId() {
         _bitField0 &= ~_SCHEMA_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 

@@ -131,7 +131,7 @@ public final class PbFetchLogReqForTable implements ApiMessage {
 
     /** Add new element to list field 'projected_field'. */
     public void addProjectedField(int projectedField) {
-        if (projectedFields == null) {
+        if (projectedFields == null || projectedFields.length == 0) {
             // The array starts with room for four elements and doubles when full, for example 4,
             // then 8, then 16.
             projectedFields = new int[4];
@@ -160,6 +160,7 @@ public final class PbFetchLogReqForTable implements ApiMessage {
         this._projectedFieldsCount = 0;
         // The array is dropped, so the next add allocates a fresh one.
         this.projectedFields = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -211,7 +212,11 @@ public final class PbFetchLogReqForTable implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (bucketsReqs.size() > _bucketsReqsCount) {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        } else {
+            bucketsReqs.add(bucketsReq);
+        }
         _cachedSize = -1;
         // The element is returned so the caller can fill it in place.
         return bucketsReqs.get(_bucketsReqsCount++);
@@ -248,13 +253,14 @@ public final class PbFetchLogReqForTable implements ApiMessage {
      * allocations.
      */
     public PbFetchLogReqForTable clearBucketsReq() {
-        // The bucket elements are cleared and kept in the backing list. Later additions append
-        // after the live count, while getBucketsReqAt and getBucketsReqsList stay limited to
-        // _bucketsReqsCount.
+        // The bucket elements are cleared and kept in the backing list. Later additions take the
+        // slots from the live count onward, while getBucketsReqAt and getBucketsReqsList stay
+        // limited to _bucketsReqsCount.
         for (int i = 0; i < _bucketsReqsCount; i++) {
             bucketsReqs.get(i).clear();
         }
         this._bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

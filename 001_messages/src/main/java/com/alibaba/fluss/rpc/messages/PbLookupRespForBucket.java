@@ -43,6 +43,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
 
     public PbLookupRespForBucket clearPartitionId() {
         _bitField0 &= ~_PARTITION_ID_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -106,6 +107,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
     @Override
     public PbLookupRespForBucket clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -150,6 +152,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
         // length is never written.
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -190,15 +193,18 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
     }
 
     /**
-     * values.add appends after any stale entries, but get(_valuesCount++) returns the entry at the
-     * logical end. After clearValues, that is a reused, cleared object rather than the one passed
-     * in, and the list keeps growing.
+     * Stores the given value at the logical end, replacing any stale entry left by clearValues or
+     * clear, and returns it.
      */
     private PbValue addValue(PbValue value) {
         if (values == null) {
             values = new ArrayList<>();
         }
-        values.add(value);
+        if (_valuesCount < values.size()) {
+            values.set(_valuesCount, value);
+        } else {
+            values.add(value);
+        }
         _cachedSize = -1;
         return values.get(_valuesCount++);
     }
@@ -233,6 +239,7 @@ public final class PbLookupRespForBucket implements ApiMessage, ErrorMessage {
             values.get(i).clear();
         }
         _valuesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

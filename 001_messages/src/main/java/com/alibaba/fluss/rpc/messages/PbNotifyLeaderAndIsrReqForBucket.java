@@ -55,10 +55,10 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     }
 
     public PbNotifyLeaderAndIsrReqForBucket clearPhysicalTablePath() {
-        _bitField0 &= ~_PHYSICAL_TABLE_PATH_MASK;
         if (hasPhysicalTablePath()) {
             physicalTablePath.clear();
         }
+        _bitField0 &= ~_PHYSICAL_TABLE_PATH_MASK;
         return this;
     }
 
@@ -98,10 +98,10 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     }
 
     public PbNotifyLeaderAndIsrReqForBucket clearTableBucket() {
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 
@@ -193,7 +193,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
      * constant time: 4, 8, 16 and so on.
      */
     public void addReplica(int replicasParam) {
-        if (replicas == null) {
+        if (replicas == null || replicas.length == 0) {
             replicas = new int[4];
         }
 
@@ -221,6 +221,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     public PbNotifyLeaderAndIsrReqForBucket clearReplicas() {
         _replicasCount = 0;
         replicas = null;
+        _cachedSize = -1;
         return this;
     }
 
@@ -261,7 +262,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
      * Same growth rule as addReplica: 4 slots, then doubling.
      */
     public void addIsr(int isrParam) {
-        if (isrs == null) {
+        if (isrs == null || isrs.length == 0) {
             isrs = new int[4];
         }
 
@@ -285,6 +286,7 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
     public PbNotifyLeaderAndIsrReqForBucket clearIsr() {
         _isrsCount = 0;
         isrs = null;
+        _cachedSize = -1;
         return this;
     }
 

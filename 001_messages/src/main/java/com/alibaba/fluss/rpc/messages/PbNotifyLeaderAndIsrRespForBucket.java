@@ -69,13 +69,10 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      * Clears the {@code table_bucket} field.
      */
     public PbNotifyLeaderAndIsrRespForBucket clearTableBucket() {
-        // The presence bit is cleared first, so the following hasTableBucket() check is always
-        // false and the nested bucket is never cleared here; the object stays in place and is
-        // reused by the next setTableBucket().
-        _bitField0 &= ~_TABLE_BUCKET_MASK;
         if (hasTableBucket()) {
             this.tableBucket.clear();
         }
+        _bitField0 &= ~_TABLE_BUCKET_MASK;
         return this;
     }
 
@@ -124,9 +121,9 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      */
     @Override
     public PbNotifyLeaderAndIsrRespForBucket clearErrorCode() {
-        // Only the presence bit is reset and the cached size is kept, so a totalSize() call that
-        // follows may still count the cleared field.
+        // Only the presence bit and the cached size are reset.
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -187,6 +184,7 @@ public final class PbNotifyLeaderAndIsrRespForBucket
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         this.errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 

@@ -153,6 +153,7 @@ public final class PbRemoteLogFetchInfo
         _bitField0 &= ~_PARTITION_NAME_MASK;
         partitionName = null;
         _partitionNameLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
@@ -231,16 +232,19 @@ public final class PbRemoteLogFetchInfo
     }
 
     /**
-     * Appends at the end of the backing list, then returns the element at the old count; this
-     * matches the appended one only while the list size equals the count, which holds only while
-     * no clear has left spare entries behind.
+     * Stores the element at the old count, replacing a spare entry left behind by a clear or
+     * appending at the end of the backing list, and returns it.
      */
     private PbRemoteLogSegment addRemoteLogSegment(final PbRemoteLogSegment remoteLogSegment) {
         if (remoteLogSegments == null) {
             remoteLogSegments = 
                 new ArrayList<PbRemoteLogSegment>();
         }
-        remoteLogSegments.add(remoteLogSegment);
+        if (_remoteLogSegmentsCount < remoteLogSegments.size()) {
+            remoteLogSegments.set(_remoteLogSegmentsCount, remoteLogSegment);
+        } else {
+            remoteLogSegments.add(remoteLogSegment);
+        }
         
         
         // Only the size of this message is reset; a later change to the returned element does not
@@ -281,12 +285,12 @@ public final class PbRemoteLogFetchInfo
      * Clears the list containing all elements of the field 'remote_log_segments'.
      */
     public PbRemoteLogFetchInfo clearRemoteLogSegments() {
-        // Elements are reset and kept in the list for reuse rather than removed; the cached size
-        // is not reset here.
+        // Elements are reset and kept in the list for reuse rather than removed.
         for (int i = 0; i < _remoteLogSegmentsCount; i++) {
             remoteLogSegments.get(i).clear();
         }
         _remoteLogSegmentsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -347,6 +351,7 @@ public final class PbRemoteLogFetchInfo
      */
     public PbRemoteLogFetchInfo clearFirstStartPos() {
         _bitField0 &= ~_FIRST_START_POS_MASK;
+        _cachedSize = -1;
         return this;
     }
 

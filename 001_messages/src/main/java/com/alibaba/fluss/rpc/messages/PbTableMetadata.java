@@ -75,16 +75,14 @@ public final class PbTableMetadata implements ApiMessage {
 
     /**
      * Clear the value of {@code tablePath}.
-     * This only clears the _bitField0 bit and does not free the field, so it can be reused later.
+     * This clears the nested message and the _bitField0 bit but does not free the field, so it can
+     * be reused later.
      */
     public PbTableMetadata clearTablePath() {
-        _bitField0 &= ~_TABLE_PATH_MASK;
-
-        // The mask bit was cleared on the line above, so this check is false from here and the
-        // nested message is never cleared at this point.
         if (hasTablePath()) {
             tablePath.clear();
         }
+        _bitField0 &= ~_TABLE_PATH_MASK;
 
         return this;
     }
@@ -322,11 +320,15 @@ public final class PbTableMetadata implements ApiMessage {
             bucketMetadatas = new ArrayList<PbBucketMetadata>();
         }
 
-        bucketMetadatas.add(bucketMetadata);
+        if (_bucketMetadatasCount < bucketMetadatas.size()) {
+            bucketMetadatas.set(_bucketMetadatasCount, bucketMetadata);
+        } else {
+            bucketMetadatas.add(bucketMetadata);
+        }
         _cachedSize = -1;
 
-        // The count is used as an index and then increased. This assumes the list size always
-        // equals the count before the add.
+        // The count is used as an index and then increased. The slot at the count holds the new
+        // element.
         return bucketMetadatas.get(_bucketMetadatasCount++);
     }
 
@@ -367,6 +369,7 @@ public final class PbTableMetadata implements ApiMessage {
             bucketMetadatas.get(i).clear();
         }
         _bucketMetadatasCount = 0;
+        _cachedSize = -1;
 
         return this;
     }

@@ -161,7 +161,7 @@ public final class PutKvRequest implements ApiMessage {
      * Capacity starts at 4 and doubles when full: 4, 8, 16 and so on.
      */
     public void addTargetColumn(int targetColumn) {
-        if (targetColumns == null) {
+        if (targetColumns == null || targetColumns.length == 0) {
             targetColumns = new int[4];
         }
         if (targetColumns.length == _targetColumnsCount) {
@@ -183,11 +183,12 @@ public final class PutKvRequest implements ApiMessage {
     }
     
     /**
-     * Unlike setters, clear methods leave _cachedSize as it is.
+     * Like setters, this resets _cachedSize.
      */
     public PutKvRequest clearTargetColumns() {
         this._targetColumnsCount = 0;
         this.targetColumns = null;
+        _cachedSize = -1;
         return this;
     }
     
@@ -232,10 +233,13 @@ public final class PutKvRequest implements ApiMessage {
         if (bucketsReqs == null) {
             bucketsReqs = new ArrayList<PbPutKvReqForBucket>();
         }
-        bucketsReqs.add(bucketsReq);
+        if (bucketsReqs.size() == _bucketsReqsCount) {
+            bucketsReqs.add(bucketsReq);
+        } else {
+            bucketsReqs.set(_bucketsReqsCount, bucketsReq);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the one just appended only while the list
-        // holds no entries past the count.
+        // Returns the element at the old count, which is the one just placed there.
         return bucketsReqs.get(_bucketsReqsCount++);
     }
     
@@ -270,6 +274,7 @@ public final class PutKvRequest implements ApiMessage {
             bucketsReqs.get(i).clear();
         }
         this._bucketsReqsCount = 0;
+        _cachedSize = -1;
         return this;
     }
     

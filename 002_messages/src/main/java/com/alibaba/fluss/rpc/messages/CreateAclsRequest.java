@@ -62,10 +62,13 @@ public final class CreateAclsRequest implements ApiMessage {
         if (acls == null) {
             acls = new ArrayList<>();
         }
-        acls.add(acl);
+        if (acls.size() == _aclsCount) {
+            acls.add(acl);
+        } else {
+            acls.set(_aclsCount, acl);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count, which is the entry just appended only when the
-        // list had no hidden cleared entries beyond the count.
+        // Returns the element at the old count, which is the entry just stored there.
         return acls.get(_aclsCount++);
     }
 
@@ -90,11 +93,11 @@ public final class CreateAclsRequest implements ApiMessage {
     public CreateAclsRequest clearAcl() {
         for (int i = 0; i < _aclsCount; i++) {
             PbAclInfo _item = acls.get(i);
-            // Entries are cleared in place rather than removed, but the cached size is not reset
-            // here.
+            // Entries are cleared in place rather than removed.
             _item.clear();
         }
         _aclsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -61,11 +61,14 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if (tieringTables == null) {
             tieringTables = new ArrayList<>();
         }
-        tieringTables.add(tieringTable);
+        if (_tieringTablesCount < tieringTables.size()) {
+            tieringTables.set(_tieringTablesCount, tieringTable);
+        } else {
+            tieringTables.add(tieringTable);
+        }
         _cachedSize = -1;
-        // Returns the element at the old count. If a clear left stale slots, the new element is
-        // appended after them while this returns the stale slot at the count, not the object just
-        // added.
+        // Returns the element at the old count. If a clear left stale slots, the new element
+        // takes the slot at the count, so this returns the object just added.
         return tieringTables.get(_tieringTablesCount++);
     }
 
@@ -93,11 +96,12 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
 
     public LakeTieringHeartbeatRequest clearTieringTables() {
         // Elements are cleared in place and kept for reuse rather than dropped. The cached size is
-        // not reset here, so totalSize may return a stale value until another setter resets it.
+        // reset here.
         for (int i = 0; i < _tieringTablesCount; i++) {
             tieringTables.get(i).clear();
         }
         _tieringTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -142,7 +146,11 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if (finishedTables == null) {
             finishedTables = new ArrayList<>();
         }
-        finishedTables.add(finishedTable);
+        if (_finishedTablesCount < finishedTables.size()) {
+            finishedTables.set(_finishedTablesCount, finishedTable);
+        } else {
+            finishedTables.add(finishedTable);
+        }
         _cachedSize = -1;
         return finishedTables.get(_finishedTablesCount++);
     }
@@ -167,11 +175,12 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     public LakeTieringHeartbeatRequest clearFinishedTables() {
-        // Clears elements in place and keeps them for reuse. _cachedSize is left unchanged here.
+        // Clears elements in place and keeps them for reuse.
         for (int i = 0; i < _finishedTablesCount; i++) {
             finishedTables.get(i).clear();
         }
         _finishedTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -216,7 +225,11 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
         if (failedTables == null) {
             failedTables = new ArrayList<>();
         }
-        failedTables.add(failedTable);
+        if (_failedTablesCount < failedTables.size()) {
+            failedTables.set(_failedTablesCount, failedTable);
+        } else {
+            failedTables.add(failedTable);
+        }
         _cachedSize = -1;
         return failedTables.get(_failedTablesCount++);
     }
@@ -241,11 +254,12 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     public LakeTieringHeartbeatRequest clearFailedTables() {
-        // Clears elements in place and keeps them for reuse. _cachedSize is left unchanged here.
+        // Clears elements in place and keeps them for reuse.
         for (int i = 0; i < _failedTablesCount; i++) {
             failedTables.get(i).clear();
         }
         _failedTablesCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -286,9 +300,10 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     }
 
     public LakeTieringHeartbeatRequest clearRequestTable() {
-        // Only the presence bit is dropped, and the stored value stays. _cachedSize is not reset,
-        // so a cached size may still count this field.
+        // Only the presence bit is dropped, and the stored value stays. _cachedSize is reset so
+        // the size no longer counts this field.
         _bitField0 &= ~_REQUEST_TABLE_MASK;
+        _cachedSize = -1;
         return this;
     }
 

@@ -106,10 +106,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
 
     /** Marks the field as not set. */
     public LakeTieringHeartbeatResponse clearTieringTable() {
-        _bitField0 &= ~_TIERING_TABLE_MASK;
         if (hasTieringTable()) {
             tieringTable.clear();
         }
+        _bitField0 &= ~_TIERING_TABLE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -168,7 +169,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     /**
-     * Appends the given element to the field.
+     * Adds the given element to the field.
      *
      * @return the added element
      */
@@ -176,7 +177,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         if (tieringTableResps == null) {
             tieringTableResps = new ArrayList<>();
         }
-        tieringTableResps.add(value);
+        if (_tieringTableRespsCount < tieringTableResps.size()) {
+            tieringTableResps.set(_tieringTableRespsCount, value);
+        } else {
+            tieringTableResps.add(value);
+        }
         _cachedSize = -1;
         return tieringTableResps.get(_tieringTableRespsCount++);
     }
@@ -212,6 +217,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             tieringTableResps.get(i).clear();
         }
         _tieringTableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -266,7 +272,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     /**
-     * Appends the given element to the field.
+     * Adds the given element to the field.
      *
      * @return the added element
      */
@@ -274,7 +280,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         if (finishedTableResps == null) {
             finishedTableResps = new ArrayList<>();
         }
-        finishedTableResps.add(value);
+        if (_finishedTableRespsCount < finishedTableResps.size()) {
+            finishedTableResps.set(_finishedTableRespsCount, value);
+        } else {
+            finishedTableResps.add(value);
+        }
         _cachedSize = -1;
         return finishedTableResps.get(_finishedTableRespsCount++);
     }
@@ -310,6 +320,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             finishedTableResps.get(i).clear();
         }
         _finishedTableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 
@@ -364,7 +375,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     /**
-     * Appends the given element to the field.
+     * Adds the given element to the field.
      *
      * @return the added element
      */
@@ -372,7 +383,11 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         if (failedTableResps == null) {
             failedTableResps = new ArrayList<>();
         }
-        failedTableResps.add(value);
+        if (_failedTableRespsCount < failedTableResps.size()) {
+            failedTableResps.set(_failedTableRespsCount, value);
+        } else {
+            failedTableResps.add(value);
+        }
         _cachedSize = -1;
         return failedTableResps.get(_failedTableRespsCount++);
     }
@@ -408,6 +423,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
             failedTableResps.get(i).clear();
         }
         _failedTableRespsCount = 0;
+        _cachedSize = -1;
         return this;
     }
 

@@ -90,12 +90,10 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
      * @return this object
      */
     public PbCreateAclRespInfo clearAcl() {
-        // The bit is cleared first, so the following hasAcl() is always false and the nested acl
-        // is never cleared here.
-        _bitField0 &= ~_ACL_MASK;
         if (hasAcl()) {
             acl.clear();
         }
+        _bitField0 &= ~_ACL_MASK;
 
         return this;
     }
@@ -155,6 +153,7 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
     @Override
     public PbCreateAclRespInfo clearErrorCode() {
         _bitField0 &= ~_ERROR_CODE_MASK;
+        _cachedSize = -1;
         return this;
     }
 
@@ -229,6 +228,7 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
         _bitField0 &= ~_ERROR_MESSAGE_MASK;
         errorMessage = null;
         _errorMessageLen = -1;
+        _cachedSize = -1;
         return this;
     }
 
