@@ -13,13 +13,14 @@ public final class ListPartitionInfosRequest implements ApiMessage {
     private PbTablePath tablePath;
     private static final int _TABLE_PATH_FIELD_NUMBER = 1;
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     private static final int _TABLE_PATH_MASK = 1;
     private int _bitField0;
     private static final int _REQUIRED_FIELDS_MASK0 = 1;
 
     public boolean hasTablePath() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _TABLE_PATH_MASK) != 0;
     }
 
     public PbTablePath getTablePath() {
@@ -38,7 +39,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
         if (tablePath == null) {
             tablePath = new PbTablePath();
         }
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return tablePath;
     }
@@ -48,7 +49,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
      */
     public ListPartitionInfosRequest setTablePath(PbTablePath tablePath) {
         this.tablePath = tablePath;
-        _bitField0 |= 1;
+        _bitField0 |= _TABLE_PATH_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -60,7 +61,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
         if (hasTablePath()) {
             tablePath.clear();
         }
-        _bitField0 &= ~1;
+        _bitField0 &= ~_TABLE_PATH_MASK;
         return this;
     }
 
@@ -75,7 +76,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
     @Override
     public void writeTo(WritableOutput output) {
         checkRequiredFields();
-        output.writeVarInt(10);
+        output.writeVarInt(_TABLE_PATH_TAG);
         // The length prefix comes from the nested totalSize, so it must agree with the bytes that
         // writeTo then emits.
         output.writeVarInt(tablePath.totalSize());
@@ -90,7 +91,7 @@ public final class ListPartitionInfosRequest implements ApiMessage {
         }
         int _size = 0;
         // The tag 10 encodes in one byte, so this adds 1.
-        _size += ProtoCodecUtils.computeVarIntSize(10);
+        _size += ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
         final int MsgsizeTablePath = tablePath.totalSize();
         _size += ProtoCodecUtils.computeVarIntSize(MsgsizeTablePath) + MsgsizeTablePath;
         _cachedSize = _size;
@@ -113,10 +114,10 @@ public final class ListPartitionInfosRequest implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10:
+                case _TABLE_PATH_TAG:
                     // The presence bit is set before the nested parse. If that parse throws, this
                     // message is left partly populated.
-                    _bitField0 |= 1;
+                    _bitField0 |= _TABLE_PATH_MASK;
                     final int tablePathSize = ProtoCodecUtils.readVarInt(_buffer);
                     setTablePath().parseFrom(_buffer, tablePathSize);
                     break;

@@ -23,7 +23,8 @@ public final class CommitRemoteLogManifestResponse implements ApiMessage {
      * Tag 8 is (field 1 << 3) | wire type 0 (varint), which is how protobuf encodes a bool key.
      */
     private static final int _COMMIT_SUCCESS_TAG = 8;
-    private static final int _COMMIT_SUCCESS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _COMMIT_SUCCESS_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_COMMIT_SUCCESS_TAG);
     private static final int _COMMIT_SUCCESS_MASK = 0x1 << 0;
 
     /**

@@ -25,7 +25,8 @@ public final class CreateDatabaseRequest implements ApiMessage {
      * Tag 10 is (field 1 << 3) | wire type 2 (length-delimited), used for strings.
      */
     private static final int _DATABASE_NAME_TAG = 10;
-    private static final int _DATABASE_NAME_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _DATABASE_NAME_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_DATABASE_NAME_TAG);
     private static final int _DATABASE_NAME_MASK = 0x1 << 0;
 
     /**
@@ -85,7 +86,8 @@ public final class CreateDatabaseRequest implements ApiMessage {
      * Tag 16 is (field 2 << 3) | wire type 0.
      */
     private static final int _IGNORE_IF_EXISTS_TAG = 16;
-    private static final int _IGNORE_IF_EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _IGNORE_IF_EXISTS_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_IGNORE_IF_EXISTS_TAG);
     private static final int _IGNORE_IF_EXISTS_MASK = 0x1 << 1;
 
     /**

@@ -20,7 +20,8 @@ public final class CreateTableRequest implements ApiMessage {
 
     private static final int _TABLE_PATH_FIELD_NUMBER = 1;
     private static final int _TABLE_PATH_TAG = 10;
-    private static final int _TABLE_PATH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_PATH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
     private static final int _TABLE_PATH_MASK = 0x1 << 0;
 
     /**
@@ -92,7 +93,8 @@ public final class CreateTableRequest implements ApiMessage {
      * Tag 18 is (field 2 << 3) | wire type 2.
      */
     private static final int _TABLE_JSON_TAG = 18;
-    private static final int _TABLE_JSON_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _TABLE_JSON_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_TABLE_JSON_TAG);
     private static final int _TABLE_JSON_MASK = 0x1 << 1;
 
     /**
@@ -153,7 +155,8 @@ public final class CreateTableRequest implements ApiMessage {
      * Tag 24 is (field 3 << 3) | wire type 0.
      */
     private static final int _IGNORE_IF_EXISTS_TAG = 24;
-    private static final int _IGNORE_IF_EXISTS_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _IGNORE_IF_EXISTS_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_IGNORE_IF_EXISTS_TAG);
     private static final int _IGNORE_IF_EXISTS_MASK = 0x1 << 2;
 
     /**
@@ -231,7 +234,7 @@ public final class CreateTableRequest implements ApiMessage {
             return _cachedSize;
         }
         int _size = 0;
-        _size += ProtoCodecUtils.computeVarIntSize(10);
+        _size += ProtoCodecUtils.computeVarIntSize(_TABLE_PATH_TAG);
         int MsgsizeTablePath = this.tablePath.totalSize();
         // For a 20-byte path this adds a 1-byte length varint and 20 bytes to the tag's 1 byte.
         _size += ProtoCodecUtils.computeVarIntSize(MsgsizeTablePath) + MsgsizeTablePath;

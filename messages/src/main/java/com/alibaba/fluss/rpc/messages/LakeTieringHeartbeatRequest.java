@@ -28,7 +28,8 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
     /**
      * A tag below 128 fits in a one-byte varint, so this is 1.
      */
-    private static final int _TIERING_TABLES_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TIERING_TABLES_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_TIERING_TABLES_TAG);
 
     public int getTieringTablesCount() {
         return _tieringTablesCount;
@@ -113,7 +114,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
      */
     private static final int _FINISHED_TABLES_TAG = 18;
     private static final int _FINISHED_TABLES_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(18);
+            ProtoCodecUtils.computeVarIntSize(_FINISHED_TABLES_TAG);
 
     public int getFinishedTablesCount() {
         return _finishedTablesCount;
@@ -192,7 +193,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
      */
     private static final int _FAILED_TABLES_TAG = 26;
     private static final int _FAILED_TABLES_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(26);
+            ProtoCodecUtils.computeVarIntSize(_FAILED_TABLES_TAG);
 
     public int getFailedTablesCount() {
         return _failedTablesCount;
@@ -270,7 +271,7 @@ public final class LakeTieringHeartbeatRequest implements ApiMessage {
      */
     private static final int _REQUEST_TABLE_TAG = 32;
     private static final int _REQUEST_TABLE_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(32);
+            ProtoCodecUtils.computeVarIntSize(_REQUEST_TABLE_TAG);
     /**
      * The presence bit for request_table in _bitField0. Bits 0x1, 0x2 and 0x4 are not used by this
      * message.

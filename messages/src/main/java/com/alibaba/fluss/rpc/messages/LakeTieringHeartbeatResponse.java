@@ -53,7 +53,8 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         return this;
     }
 
-    private static final int _COORDINATOR_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _COORDINATOR_EPOCH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_COORDINATOR_EPOCH_TAG);
 
     private static final int _COORDINATOR_EPOCH_MASK = 0x1;
 
@@ -114,7 +115,8 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
         return this;
     }
 
-    private static final int _TIERING_TABLE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _TIERING_TABLE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_TIERING_TABLE_TAG);
 
     private static final int _TIERING_TABLE_MASK = 0x2;
 
@@ -209,7 +211,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     private static final int _TIERING_TABLE_RESP_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(26);
+            ProtoCodecUtils.computeVarIntSize(_TIERING_TABLE_RESP_TAG);
 
     /** Clears all elements of the field. */
     public LakeTieringHeartbeatResponse clearTieringTableResp() {
@@ -312,7 +314,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     private static final int _FINISHED_TABLE_RESP_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(34);
+            ProtoCodecUtils.computeVarIntSize(_FINISHED_TABLE_RESP_TAG);
 
     /** Clears all elements of the field. */
     public LakeTieringHeartbeatResponse clearFinishedTableResp() {
@@ -415,7 +417,7 @@ public final class LakeTieringHeartbeatResponse implements ApiMessage {
     }
 
     private static final int _FAILED_TABLE_RESP_TAG_SIZE =
-            ProtoCodecUtils.computeVarIntSize(42);
+            ProtoCodecUtils.computeVarIntSize(_FAILED_TABLE_RESP_TAG);
 
     /** Clears all elements of the field. */
     public LakeTieringHeartbeatResponse clearFailedTableResp() {

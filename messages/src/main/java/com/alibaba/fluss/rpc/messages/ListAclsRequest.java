@@ -71,7 +71,8 @@ public final class ListAclsRequest implements ApiMessage {
         return this;
     }
 
-    private static final int _ACL_FILTER_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _ACL_FILTER_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ACL_FILTER_TAG);
 
     private static final int _ACL_FILTER_MASK = 0x1;
 

@@ -21,28 +21,32 @@ public final class ListOffsetsRequest implements ApiMessage {
      * 1 as a varint is (1 << 3) | 0 = 8.
      */
     private static final int _FOLLOWER_SERVER_ID_TAG = 8;
-    private static final int _FOLLOWER_SERVER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _FOLLOWER_SERVER_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_FOLLOWER_SERVER_ID_TAG);
     private static final int _FOLLOWER_SERVER_ID_MASK = 1;
     private int offsetType;
     private static final int _OFFSET_TYPE_FIELD_NUMBER = 2;
     private static final int _OFFSET_TYPE_TAG = 16;
-    private static final int _OFFSET_TYPE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _OFFSET_TYPE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_OFFSET_TYPE_TAG);
     private static final int _OFFSET_TYPE_MASK = 2;
     private long tableId;
     private static final int _TABLE_ID_FIELD_NUMBER = 3;
     private static final int _TABLE_ID_TAG = 24;
-    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_ID_TAG);
     private static final int _TABLE_ID_MASK = 4;
     private long partitionId;
     private static final int _PARTITION_ID_FIELD_NUMBER = 4;
     private static final int _PARTITION_ID_TAG = 32;
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(32);
+    private static final int _PARTITION_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
     private static final int _PARTITION_ID_MASK = 8;
     private int[] bucketIds = null;
     private int _bucketIdsCount = 0;
     private static final int _BUCKET_ID_FIELD_NUMBER = 5;
     private static final int _BUCKET_ID_TAG = 40;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(40);
+    private static final int _BUCKET_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     /**
      * Field 5 with wire type 2 (length-delimited) gives (5 << 3) | 2 = 42, which is the packed
      * form of the repeated bucket ids.
@@ -51,7 +55,8 @@ public final class ListOffsetsRequest implements ApiMessage {
     private long startTimestamp;
     private static final int _START_TIMESTAMP_FIELD_NUMBER = 6;
     private static final int _START_TIMESTAMP_TAG = 48;
-    private static final int _START_TIMESTAMP_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(48);
+    private static final int _START_TIMESTAMP_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_START_TIMESTAMP_TAG);
     /**
      * Bit 0x20 is used for the start timestamp. Bit 16 is never used, because repeated fields have
      * no presence bit.
@@ -65,7 +70,7 @@ public final class ListOffsetsRequest implements ApiMessage {
     private static final int _REQUIRED_FIELDS_MASK0 = 7;
 
     public boolean hasFollowerServerId() {
-        return (_bitField0 & 1) != 0;
+        return (_bitField0 & _FOLLOWER_SERVER_ID_MASK) != 0;
     }
 
     public int getFollowerServerId() {
@@ -77,7 +82,7 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest setFollowerServerId(int followerServerId) {
         this.followerServerId = followerServerId;
-        _bitField0 |= 1;
+        _bitField0 |= _FOLLOWER_SERVER_ID_MASK;
         // Any setter invalidates the cached size so that totalSize() recomputes it. The clear*
         // methods of optional fields reset it too.
         _cachedSize = -1;
@@ -85,12 +90,12 @@ public final class ListOffsetsRequest implements ApiMessage {
     }
 
     public ListOffsetsRequest clearFollowerServerId() {
-        _bitField0 &= ~1;
+        _bitField0 &= ~_FOLLOWER_SERVER_ID_MASK;
         return this;
     }
 
     public boolean hasOffsetType() {
-        return (_bitField0 & 2) != 0;
+        return (_bitField0 & _OFFSET_TYPE_MASK) != 0;
     }
 
     public int getOffsetType() {
@@ -102,18 +107,18 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest setOffsetType(int offsetType) {
         this.offsetType = offsetType;
-        _bitField0 |= 2;
+        _bitField0 |= _OFFSET_TYPE_MASK;
         _cachedSize = -1;
         return this;
     }
 
     public ListOffsetsRequest clearOffsetType() {
-        _bitField0 &= ~2;
+        _bitField0 &= ~_OFFSET_TYPE_MASK;
         return this;
     }
 
     public boolean hasTableId() {
-        return (_bitField0 & 4) != 0;
+        return (_bitField0 & _TABLE_ID_MASK) != 0;
     }
 
     public long getTableId() {
@@ -125,18 +130,18 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest setTableId(long tableId) {
         this.tableId = tableId;
-        _bitField0 |= 4;
+        _bitField0 |= _TABLE_ID_MASK;
         _cachedSize = -1;
         return this;
     }
 
     public ListOffsetsRequest clearTableId() {
-        _bitField0 &= ~4;
+        _bitField0 &= ~_TABLE_ID_MASK;
         return this;
     }
 
     public boolean hasPartitionId() {
-        return (_bitField0 & 8) != 0;
+        return (_bitField0 & _PARTITION_ID_MASK) != 0;
     }
 
     public long getPartitionId() {
@@ -148,13 +153,13 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest setPartitionId(long partitionId) {
         this.partitionId = partitionId;
-        _bitField0 |= 8;
+        _bitField0 |= _PARTITION_ID_MASK;
         _cachedSize = -1;
         return this;
     }
 
     public ListOffsetsRequest clearPartitionId() {
-        _bitField0 &= ~8;
+        _bitField0 &= ~_PARTITION_ID_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -218,7 +223,7 @@ public final class ListOffsetsRequest implements ApiMessage {
     }
 
     public boolean hasStartTimestamp() {
-        return (_bitField0 & 0x20) != 0;
+        return (_bitField0 & _START_TIMESTAMP_MASK) != 0;
     }
 
     public long getStartTimestamp() {
@@ -230,13 +235,13 @@ public final class ListOffsetsRequest implements ApiMessage {
 
     public ListOffsetsRequest setStartTimestamp(long startTimestamp) {
         this.startTimestamp = startTimestamp;
-        _bitField0 |= 0x20;
+        _bitField0 |= _START_TIMESTAMP_MASK;
         _cachedSize = -1;
         return this;
     }
 
     public ListOffsetsRequest clearStartTimestamp() {
-        _bitField0 &= ~0x20;
+        _bitField0 &= ~_START_TIMESTAMP_MASK;
         _cachedSize = -1;
         return this;
     }
@@ -256,18 +261,18 @@ public final class ListOffsetsRequest implements ApiMessage {
     @Override
     public void writeTo(WritableOutput output) {
         checkRequiredFields();
-        output.writeVarInt(8);
+        output.writeVarInt(_FOLLOWER_SERVER_ID_TAG);
         output.writeVarInt(followerServerId);
-        output.writeVarInt(16);
+        output.writeVarInt(_OFFSET_TYPE_TAG);
         output.writeVarInt(offsetType);
-        output.writeVarInt(24);
+        output.writeVarInt(_TABLE_ID_TAG);
         output.writeVarInt64(tableId);
         if (hasPartitionId()) {
-            output.writeVarInt(32);
+            output.writeVarInt(_PARTITION_ID_TAG);
             output.writeVarInt64(partitionId);
         }
         // bucket ids are always written in packed form
-        output.writeVarInt(42);
+        output.writeVarInt(_BUCKET_ID_TAG_PACKED);
         // The payload length must be known before the items are written, so the list is walked
         // twice.
         int _bucketIdsSize = 0;
@@ -281,7 +286,7 @@ public final class ListOffsetsRequest implements ApiMessage {
             output.writeVarInt(_item);
         }
         if (hasStartTimestamp()) {
-            output.writeVarInt(48);
+            output.writeVarInt(_START_TIMESTAMP_TAG);
             output.writeVarInt64(startTimestamp);
         }
     }
@@ -339,36 +344,36 @@ public final class ListOffsetsRequest implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 8:
-                    _bitField0 |= 1;
+                case _FOLLOWER_SERVER_ID_TAG:
+                    _bitField0 |= _FOLLOWER_SERVER_ID_MASK;
                     followerServerId = ProtoCodecUtils.readVarInt(_buffer);
                     break;
-                case 16:
-                    _bitField0 |= 2;
+                case _OFFSET_TYPE_TAG:
+                    _bitField0 |= _OFFSET_TYPE_MASK;
                     offsetType = ProtoCodecUtils.readVarInt(_buffer);
                     break;
-                case 24:
-                    _bitField0 |= 4;
+                case _TABLE_ID_TAG:
+                    _bitField0 |= _TABLE_ID_MASK;
                     tableId = ProtoCodecUtils.readVarInt64(_buffer);
                     break;
-                case 32:
-                    _bitField0 |= 8;
+                case _PARTITION_ID_TAG:
+                    _bitField0 |= _PARTITION_ID_MASK;
                     partitionId = ProtoCodecUtils.readVarInt64(_buffer);
                     break;
                 // Both the unpacked form (tag 40) and the packed form (tag 42) are accepted, and
                 // items are appended in the order they arrive.
-                case 40:
+                case _BUCKET_ID_TAG:
                     addBucketId(ProtoCodecUtils.readVarInt(_buffer));
                     break;
-                case 42:
+                case _BUCKET_ID_TAG_PACKED:
                     final int bucketIdSize = ProtoCodecUtils.readVarInt(_buffer);
                     final int bucketIdEndIdx = _buffer.readerIndex() + bucketIdSize;
                     while (_buffer.readerIndex() < bucketIdEndIdx) {
                         addBucketId(ProtoCodecUtils.readVarInt(_buffer));
                     }
                     break;
-                case 48:
-                    _bitField0 |= 0x20;
+                case _START_TIMESTAMP_TAG:
+                    _bitField0 |= _START_TIMESTAMP_MASK;
                     startTimestamp = ProtoCodecUtils.readVarInt64(_buffer);
                     break;
                 default:

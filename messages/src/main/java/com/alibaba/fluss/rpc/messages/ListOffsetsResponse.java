@@ -20,7 +20,8 @@ public final class ListOffsetsResponse implements ApiMessage {
     private int _bucketsRespsCount = 0;
     private static final int _BUCKETS_RESP_FIELD_NUMBER = 1;
     private static final int _BUCKETS_RESP_TAG = 10;
-    private static final int _BUCKETS_RESP_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _BUCKETS_RESP_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKETS_RESP_TAG);
     private int _bitField0;
     /**
      * With a mask of 0 there is no checkRequiredFields, so an empty response is valid and writes
@@ -116,7 +117,7 @@ public final class ListOffsetsResponse implements ApiMessage {
     public void writeTo(WritableOutput output) {
         for (int i = 0; i < _bucketsRespsCount; i++) {
             PbListOffsetsRespForBucket _item = bucketsResps.get(i);
-            output.writeVarInt(10);
+            output.writeVarInt(_BUCKETS_RESP_TAG);
             // Each nested message is preceded by its byte length, because the field is
             // length-delimited.
             output.writeVarInt(_item.totalSize());
@@ -158,7 +159,7 @@ public final class ListOffsetsResponse implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             final int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10:
+                case _BUCKETS_RESP_TAG:
                     final int bucketsRespSize = ProtoCodecUtils.readVarInt(_buffer);
                     // The nested parse consumes exactly bucketsRespSize bytes, which keeps the
                     // outer loop aligned to the next tag.

@@ -196,7 +196,7 @@ public final class ListPartitionInfosResponse implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10:
+                case _PARTITIONS_INFO_TAG:
                     {
                         int _partitionsInfoSize = ProtoCodecUtils.readVarInt(_buffer);
                         // The nested parse reads exactly _partitionsInfoSize bytes, which leaves

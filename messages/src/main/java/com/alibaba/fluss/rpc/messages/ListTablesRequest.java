@@ -137,7 +137,7 @@ public final class ListTablesRequest implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10:
+                case _DATABASE_NAME_TAG:
                     {
                         // The bit is set before the string is read, so a later failure still
                         // leaves the field marked as set.

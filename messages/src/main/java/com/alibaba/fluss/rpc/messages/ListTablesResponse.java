@@ -181,7 +181,7 @@ public final class ListTablesResponse implements ApiMessage {
         while (_buffer.readerIndex() < _endIdx) {
             int _tag = ProtoCodecUtils.readVarInt(_buffer);
             switch (_tag) {
-                case 10:
+                case _TABLE_NAME_TAG:
                     {
                         // The holder is appended before its length is read, so the count rises
                         // once per tag-10 field met.

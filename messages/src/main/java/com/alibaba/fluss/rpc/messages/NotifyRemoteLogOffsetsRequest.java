@@ -23,7 +23,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
     private static final int _TABLE_ID_MASK = 0x1;
 
     public boolean hasTableId() {
-        return (_bitField0 & 0x1) != 0;
+        return (_bitField0 & _TABLE_ID_MASK) != 0;
     }
 
     public long getTableId() {
@@ -59,7 +59,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
     private long partitionId;
 
     public boolean hasPartitionId() {
-        return (_bitField0 & 0x2) != 0;
+        return (_bitField0 & _PARTITION_ID_MASK) != 0;
     }
 
     public long getPartitionId() {
@@ -89,7 +89,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
     private int bucketId;
 
     public boolean hasBucketId() {
-        return (_bitField0 & 0x4) != 0;
+        return (_bitField0 & _BUCKET_ID_MASK) != 0;
     }
 
     public int getBucketId() {
@@ -118,7 +118,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
     private int coordinatorEpoch;
 
     public boolean hasCoordinatorEpoch() {
-        return (_bitField0 & 0x8) != 0;
+        return (_bitField0 & _COORDINATOR_EPOCH_MASK) != 0;
     }
 
     public int getCoordinatorEpoch() {
@@ -147,7 +147,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
     private long remoteStartOffset;
 
     public boolean hasRemoteStartOffset() {
-        return (_bitField0 & 0x10) != 0;
+        return (_bitField0 & _REMOTE_START_OFFSET_MASK) != 0;
     }
 
     public long getRemoteStartOffset() {
@@ -186,7 +186,7 @@ public final class NotifyRemoteLogOffsetsRequest implements ApiMessage {
     private long remoteEndOffset;
 
     public boolean hasRemoteEndOffset() {
-        return (_bitField0 & 0x20) != 0;
+        return (_bitField0 & _REMOTE_END_OFFSET_MASK) != 0;
     }
 
     public long getRemoteEndOffset() {

@@ -26,7 +26,8 @@ public final class PbAdjustIsrRespForBucket
     /**
      * Every tag in this class is below 128, so each TAG_SIZE works out to one byte.
      */
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _PARTITION_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
 
     private static final int _PARTITION_ID_MASK = 0x1;
 
@@ -60,7 +61,8 @@ public final class PbAdjustIsrRespForBucket
     private static final int _BUCKET_ID_FIELD_NUMBER = 2;
 
     private static final int _BUCKET_ID_TAG = 16;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _BUCKET_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
 
     private static final int _BUCKET_ID_MASK = 0x2;
 
@@ -92,7 +94,8 @@ public final class PbAdjustIsrRespForBucket
     private static final int _ERROR_CODE_FIELD_NUMBER = 3;
 
     private static final int _ERROR_CODE_TAG = 24;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _ERROR_CODE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
 
     private static final int _ERROR_CODE_MASK = 0x4;
 
@@ -132,7 +135,8 @@ public final class PbAdjustIsrRespForBucket
      * 4 << 3 | 2 gives 34, meaning field 4 stored as length-delimited bytes.
      */
     private static final int _ERROR_MESSAGE_TAG = 34;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(34);
+    private static final int _ERROR_MESSAGE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
 
     private static final int _ERROR_MESSAGE_MASK = 0x8;
 
@@ -180,7 +184,8 @@ public final class PbAdjustIsrRespForBucket
     private static final int _LEADER_ID_FIELD_NUMBER = 5;
 
     private static final int _LEADER_ID_TAG = 40;
-    private static final int _LEADER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(40);
+    private static final int _LEADER_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_LEADER_ID_TAG);
 
     private static final int _LEADER_ID_MASK = 0x10;
 
@@ -212,7 +217,8 @@ public final class PbAdjustIsrRespForBucket
     private static final int _LEADER_EPOCH_FIELD_NUMBER = 6;
 
     private static final int _LEADER_EPOCH_TAG = 48;
-    private static final int _LEADER_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(48);
+    private static final int _LEADER_EPOCH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_LEADER_EPOCH_TAG);
 
     private static final int _LEADER_EPOCH_MASK = 0x20;
 
@@ -249,7 +255,7 @@ public final class PbAdjustIsrRespForBucket
      * per element are still read correctly.
      */
     private static final int _ISR_TAG = 56;
-    private static final int _ISR_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(56);
+    private static final int _ISR_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ISR_TAG);
 
     /**
      * 7 << 3 | 2 gives 58, the packed form. It is the only form writeTo produces.
@@ -329,7 +335,8 @@ public final class PbAdjustIsrRespForBucket
     private static final int _BUCKET_EPOCH_FIELD_NUMBER = 8;
 
     private static final int _BUCKET_EPOCH_TAG = 64;
-    private static final int _BUCKET_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(64);
+    private static final int _BUCKET_EPOCH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKET_EPOCH_TAG);
 
     private static final int _BUCKET_EPOCH_MASK = 0x80;
 
@@ -361,7 +368,8 @@ public final class PbAdjustIsrRespForBucket
     private static final int _COORDINATOR_EPOCH_FIELD_NUMBER = 9;
 
     private static final int _COORDINATOR_EPOCH_TAG = 72;
-    private static final int _COORDINATOR_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(72);
+    private static final int _COORDINATOR_EPOCH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_COORDINATOR_EPOCH_TAG);
 
     private static final int _COORDINATOR_EPOCH_MASK = 0x100;
     private int _bitField0;

@@ -22,7 +22,8 @@ public final class PbBucketMetadata implements ApiMessage{
      */
     private static final int _BUCKET_ID_FIELD_NUMBER = 1;
     private static final int _BUCKET_ID_TAG = 8;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _BUCKET_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     /**
      * Each optional scalar owns one bit of _bitField0; presence is tracked only by these bits,
      * never by the stored value.
@@ -87,7 +88,8 @@ public final class PbBucketMetadata implements ApiMessage{
      * 2 << 3 | 0 = 16.
      */
     private static final int _LEADER_ID_TAG = 16;
-    private static final int _LEADER_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _LEADER_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_LEADER_ID_TAG);
     private static final int _LEADER_ID_MASK = 0x2;
 
     /**
@@ -150,7 +152,8 @@ public final class PbBucketMetadata implements ApiMessage{
      * Unpacked form, 3 << 3 | 0 = 24; accepted when parsing but never written.
      */
     private static final int _REPLICA_ID_TAG = 24;
-    private static final int _REPLICA_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(24);
+    private static final int _REPLICA_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_REPLICA_ID_TAG);
     /**
      * Packed form, 3 << 3 | 2 (length-delimited) = 26; this is the only form writeTo emits.
      */
@@ -252,7 +255,8 @@ public final class PbBucketMetadata implements ApiMessage{
     private int leaderEpoch;
     private static final int _LEADER_EPOCH_FIELD_NUMBER = 4;
     private static final int _LEADER_EPOCH_TAG = 32;
-    private static final int _LEADER_EPOCH_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(32);
+    private static final int _LEADER_EPOCH_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_LEADER_EPOCH_TAG);
     /**
      * 0x8 skips bit 0x4, which no field here uses; the masks only need to be distinct.
      */

@@ -16,7 +16,7 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
      * 1 << 3 | 2 (length-delimited) = 10, as a nested message.
      */
     private static final int _ACL_TAG = 10;
-    private static final int _ACL_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _ACL_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_ACL_TAG);
     private static final int _ACL_MASK = 0x1;
 
     /**
@@ -102,7 +102,8 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
     private int errorCode;
     private static final int _ERROR_CODE_FIELD_NUMBER = 2;
     private static final int _ERROR_CODE_TAG = 16;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _ERROR_CODE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
     private static final int _ERROR_CODE_MASK = 0x2;
 
     /**
@@ -169,7 +170,8 @@ public final class PbCreateAclRespInfo implements ApiMessage,ErrorMessage {
      * 3 << 3 | 2 = 26.
      */
     private static final int _ERROR_MESSAGE_TAG = 26;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(26);
+    private static final int _ERROR_MESSAGE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
     private static final int _ERROR_MESSAGE_MASK = 0x4;
 
     /**

@@ -23,7 +23,7 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
      */
     private static final int _TABLE_ID_FIELD_NUMBER = 1;
     private static final int _TABLE_ID_TAG = 8;
-    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _TABLE_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_TABLE_ID_TAG);
     private static final int _TABLE_ID_MASK = 0x1;
 
     /** Returns {@code true} if field table_id is set, otherwise {@code false}. */
@@ -61,7 +61,8 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
 
     private static final int _SNAPSHOT_ID_FIELD_NUMBER = 2;
     private static final int _SNAPSHOT_ID_TAG = 16;
-    private static final int _SNAPSHOT_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _SNAPSHOT_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_SNAPSHOT_ID_TAG);
     private static final int _SNAPSHOT_ID_MASK = 0x2;
 
     /** Returns {@code true} if field snapshot_id is set, otherwise {@code false}. */
@@ -101,7 +102,8 @@ public final class PbLakeTableSnapshotInfo implements ApiMessage {
      * tag, byte length, then the nested message.
      */
     private static final int _BUCKETS_REQ_TAG = 26;
-    private static final int _BUCKETS_REQ_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(26);
+    private static final int _BUCKETS_REQ_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKETS_REQ_TAG);
 
     /** Returns the size of buckets_req field. */
     public int getBucketsReqsCount() {

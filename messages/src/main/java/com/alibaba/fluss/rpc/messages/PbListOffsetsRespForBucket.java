@@ -17,7 +17,8 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
      * Field 1 with varint wire type 0 gives tag 8.
      */
     private static final int _BUCKET_ID_TAG = 8;
-    private static final int _BUCKET_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _BUCKET_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_BUCKET_ID_TAG);
     private static final int _BUCKET_ID_MASK = 0x1;
 
     /** Returns {@code true} if field bucket_id is set, otherwise {@code false}. */
@@ -52,7 +53,8 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
 
     private static final int _ERROR_CODE_FIELD_NUMBER = 2;
     private static final int _ERROR_CODE_TAG = 16;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _ERROR_CODE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
     private static final int _ERROR_CODE_MASK = 0x2;
 
     /** error_message field. */
@@ -78,7 +80,7 @@ public final class PbListOffsetsRespForBucket implements ApiMessage, ErrorMessag
 
     private static final int _OFFSET_FIELD_NUMBER = 4;
     private static final int _OFFSET_TAG = 32;
-    private static final int _OFFSET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(32);
+    private static final int _OFFSET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(_OFFSET_TAG);
 
     /**
      * The masks take separate bits: bucket_id 0x1, error_code 0x2, error_message 0x4, offset 0x8.

@@ -388,19 +388,18 @@ public final class PbNotifyLeaderAndIsrReqForBucket implements ApiMessage {
         }
 
         int _size = 0;
-        // The literal 10 is _PHYSICAL_TABLE_PATH_TAG; every tag here is below 128, so each takes
-        // one varint byte.
+        // Every tag here is below 128, so each takes one varint byte.
         _size +=
                 ProtoCodecUtils
                         .computeVarIntSize(
-                                10); // compute the tag size size of "physical_table_path"
+                                _PHYSICAL_TABLE_PATH_TAG); // compute the tag size size of "physical_table_path"
         int MsgsizePhysicalTablePath = physicalTablePath.totalSize();
         _size +=
                 ProtoCodecUtils.computeVarIntSize(MsgsizePhysicalTablePath)
                         + MsgsizePhysicalTablePath; // compute the total size of "physical_table_path"
-        // The literal 18 is _TABLE_BUCKET_TAG.
         _size +=
-                ProtoCodecUtils.computeVarIntSize(18); // compute the tag size size of "table_bucket"
+                ProtoCodecUtils.computeVarIntSize(
+                        _TABLE_BUCKET_TAG); // compute the tag size size of "table_bucket"
         int MsgsizeTableBucket = tableBucket.totalSize();
         _size +=
                 ProtoCodecUtils.computeVarIntSize(MsgsizeTableBucket)

@@ -22,7 +22,8 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      * nested bucket is written as a length prefix followed by its bytes.
      */
     private static final int _TABLE_BUCKET_TAG = 10;
-    private static final int _TABLE_BUCKET_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(10);
+    private static final int _TABLE_BUCKET_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_TABLE_BUCKET_TAG);
     private static final int _TABLE_BUCKET_MASK = 0x1;
 
     /**
@@ -83,7 +84,8 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      * Wire tag 16 is field 2 with wire type 0 (varint).
      */
     private static final int _ERROR_CODE_TAG = 16;
-    private static final int _ERROR_CODE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(16);
+    private static final int _ERROR_CODE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_CODE_TAG);
     private static final int _ERROR_CODE_MASK = 0x2;
 
     /**
@@ -135,7 +137,8 @@ public final class PbNotifyLeaderAndIsrRespForBucket
      * Wire tag 26 is field 3 with wire type 2 (length-delimited string).
      */
     private static final int _ERROR_MESSAGE_TAG = 26;
-    private static final int _ERROR_MESSAGE_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(26);
+    private static final int _ERROR_MESSAGE_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_ERROR_MESSAGE_TAG);
     private static final int _ERROR_MESSAGE_MASK = 0x4;
 
     private int _bitField0;

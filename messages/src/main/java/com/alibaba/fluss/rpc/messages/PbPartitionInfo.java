@@ -18,7 +18,8 @@ public final class PbPartitionInfo implements ApiMessage {
      * Wire tag 8 is field 1 with wire type 0; the int64 is written as a 64-bit varint.
      */
     private static final int _PARTITION_ID_TAG = 8;
-    private static final int _PARTITION_ID_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(8);
+    private static final int _PARTITION_ID_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_PARTITION_ID_TAG);
     private static final int _PARTITION_ID_MASK = 0x1;
 
     /**
@@ -66,7 +67,8 @@ public final class PbPartitionInfo implements ApiMessage {
      * Wire tag 18 is field 2 with wire type 2 (length-delimited string).
      */
     private static final int _PARTITION_NAME_TAG = 18;
-    private static final int _PARTITION_NAME_TAG_SIZE = ProtoCodecUtils.computeVarIntSize(18);
+    private static final int _PARTITION_NAME_TAG_SIZE =
+            ProtoCodecUtils.computeVarIntSize(_PARTITION_NAME_TAG);
     private static final int _PARTITION_NAME_MASK = 0x2;
 
     private int _bitField0;
