@@ -96,8 +96,7 @@ public final class LookupRequest implements ApiMessage {
     }
 
     public PbLookupReqForBucket addBucketsReq() {
-        final PbLookupReqForBucket bucketsReq = new PbLookupReqForBucket();
-        return addBucketsReq(bucketsReq);
+        return addBucketsReq(new PbLookupReqForBucket());
     }
 
     private PbLookupReqForBucket addBucketsReq(PbLookupReqForBucket bucketsReq) {

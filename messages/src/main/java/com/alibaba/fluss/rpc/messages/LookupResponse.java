@@ -54,8 +54,7 @@ public final class LookupResponse implements ApiMessage {
     }
 
     public PbLookupRespForBucket addBucketsResp() {
-        final PbLookupRespForBucket bucketsResp = new PbLookupRespForBucket();
-        return addBucketsResp(bucketsResp);
+        return addBucketsResp(new PbLookupRespForBucket());
     }
 
     private PbLookupRespForBucket addBucketsResp(PbLookupRespForBucket bucketsResp) {
