@@ -133,7 +133,7 @@ public final class PbAdjustIsrRespForTable implements ApiMessage {
         return bucketsResps.get(_bucketsRespsCount++);
     }
 
-    /** Add a collection of `bucketsRespss`. */
+    /** Add a collection of `bucketsResps`. */
     public PbAdjustIsrRespForTable addAllBucketsResps(
             Collection<PbAdjustIsrRespForBucket> bucketsResps) {
         if (this.bucketsResps == null) {
