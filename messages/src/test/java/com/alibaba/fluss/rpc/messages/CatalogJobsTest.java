@@ -239,6 +239,14 @@ class CatalogJobsTest {
         assertEquals("région", parsedSpec.getPartitionKeyValuesList().get(1).getKey());
         assertEquals("东部", parsedSpec.getPartitionKeyValuesList().get(1).getValue());
 
+        request.clearPartialPartitionSpec();
+        request.setPartialPartitionSpec().addPartitionKeyValue().setKey("dt").setValue("01-02");
+        PbPartitionSpec respec =
+                RoundTrip.roundTrip(request, new ListPartitionInfosRequest())
+                        .getPartialPartitionSpec();
+        assertEquals(1, respec.getPartitionKeyValuesCount());
+        assertEquals("01-02", respec.getPartitionKeyValueAt(0).getValue());
+
         ListPartitionInfosResponse response = new ListPartitionInfosResponse();
         response.addPartitionsInfo().setPartitionId(1L).setPartitionName("2024-01-01$东部");
         response.addPartitionsInfo().setPartitionId(9_000_000_000L).setPartitionName("p_tablé");
